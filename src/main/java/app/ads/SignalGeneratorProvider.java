@@ -1,0 +1,61 @@
+package app.ads;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.ads.zzbox;
+import com.google.android.gms.internal.ads.zzbye;
+import com.google.android.gms.internal.ads.zzbyg;
+import com.google.android.gms.internal.ads.zzbyh;
+
+import java.util.Objects;
+
+import z4.DynamiteLoadException;
+import z4.DynamiteLoader;
+
+public final class SignalGeneratorProvider extends AdLoadTask {
+  public final Context context;
+  public final zzbox adConfig;
+  /**
+   * adFactory is only checked for null and is never stored. Unlike the tester provider, neither
+   * path here is gated by a flag.
+   */
+  public SignalGeneratorProvider(AdFactory adFactory, Context context, zzbox adConfig) {
+    this.context = context;
+    this.adConfig = adConfig;
+    Objects.requireNonNull(adFactory);
+  }
+
+  @Override
+  public final Object createFallback() {
+    return null;
+  }
+
+  @Override
+  public final Object createFromDynamite() {
+    Context context = this.context;
+    IObjectWrapper wrap = ObjectWrapper.wrap(context);
+    zzbye signalGenApi = null;
+    try {
+      zzbyh arg = (zzbyh) DynamiteLoader.load(
+              context,
+              "com.google.android.gms.ads.DynamiteSignalGeneratorCreatorImpl",
+              binder ->
+                      zzbyg.zzb((IBinder) binder));
+      // Keep this constant equal to the one in createFromClientCreator.
+      signalGenApi = arg.zze(wrap, adConfig, 253410000);
+
+    } catch (RemoteException | NullPointerException | DynamiteLoadException e) {}
+    return signalGenApi;
+  }
+
+  @Override
+  public final Object createFromClientCreator(ClientCreator srcApi) throws RemoteException {
+    return srcApi.createSignalGenerator(
+            ObjectWrapper.wrap(context), adConfig, 253410000);
+  }
+
+}

@@ -1,0 +1,40 @@
+package com.linkedin.audiencenetwork.core.internal
+
+import android.content.Context
+import android.content.SharedPreferences
+
+internal object ServiceUtils {
+    private const val sharedPreferences = "init_for_shutdown_shared_preferences"
+    private const val initializationForShutdown = "initialization_for_shutdown"
+
+    private fun getStorageStateSharedPreferences(appContext: Context): SharedPreferences {
+        return appContext.getSharedPreferences(
+            sharedPreferences,
+            Context.MODE_PRIVATE
+        )
+    }
+
+    /**
+     * Saves whether SDK is initialized for shutdown.
+     */
+    fun initializeForShutdown(appContext: Context, shouldInitializeForShutdown: Boolean) {
+        // Writes only when the stored value would change, avoiding redundant disk writes.
+        if (isInitializedForShutdown(appContext) != shouldInitializeForShutdown) {
+            // apply() persists asynchronously, but later reads in this process already see the new
+            // value.
+            getStorageStateSharedPreferences(appContext).edit()
+                .putBoolean(initializationForShutdown, shouldInitializeForShutdown).apply()
+        }
+    }
+
+    /**
+     * Returns whether SDK is initialized for shutdown.
+     */
+    fun isInitializedForShutdown(
+        appContext: Context,
+    ): Boolean {
+        val storage = getStorageStateSharedPreferences(appContext)
+        // False when nothing has been saved yet.
+        return storage.getBoolean(initializationForShutdown, false)
+    }
+}

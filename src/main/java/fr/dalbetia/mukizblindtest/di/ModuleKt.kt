@@ -1,0 +1,84 @@
+package fr.dalbetia.mukizblindtest.di
+
+import fr.dalbetia.mukizblindtest.ui.chat.ChatViewModel
+import fr.dalbetia.mukizblindtest.ui.creategame.trophy.TrophyViewModel
+import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserViewModel
+import fr.dalbetia.mukizblindtest.ui.event.EventViewModel
+import fr.dalbetia.mukizblindtest.ui.game.finished.GameFinishedViewModel
+import fr.dalbetia.mukizblindtest.ui.game.rank.GameRankViewModel
+import fr.dalbetia.mukizblindtest.ui.home.AllPlaylistViewModel
+import fr.dalbetia.mukizblindtest.ui.home.HomeViewModel
+import fr.dalbetia.mukizblindtest.ui.main.MainViewModel
+import fr.dalbetia.mukizblindtest.ui.profile.trophy.ProfileTrophyViewModel
+import fr.dalbetia.mukizblindtest.ui.shop.ShopViewModel
+import fr.dalbetia.mukizblindtest.ui.splash.SplashScreenViewModel
+import fr.dalbetia.mukizblindtest.ui.waitingroom.WaitingRoomPlayerViewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * Definitions take effect only once this module is loaded into Koin. Each viewModel entry is
+ * created per ViewModelStoreOwner and kept across configuration changes, not rebuilt on every
+ * lookup.
+ */
+val myModule: Module = module {
+
+    // ViewModel
+    viewModel<fr.dalbetia.mukizblindtest.ui.splash.SplashScreenViewModel> {
+        // Each get() is resolved by the constructor parameter's type when the ViewModel is first
+        // requested, so a missing definition fails at that moment at runtime, not at compile time.
+        SplashScreenViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.createuser.CreateUserViewModel> {
+        CreateUserViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.home.AllPlaylistViewModel> {
+        AllPlaylistViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.shop.ShopViewModel> {
+        ShopViewModel(get(), get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.chat.ChatViewModel> {
+        ChatViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.event.EventViewModel> {
+        // Arguments resolve by type, so two parameters of the same type receive the same
+        // definition unless qualified.
+        EventViewModel(get(), get(), get(), get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.creategame.trophy.TrophyViewModel> {
+        TrophyViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.game.rank.GameRankViewModel> {
+        GameRankViewModel(get(), get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.home.HomeViewModel> {
+        HomeViewModel(get(), get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.main.MainViewModel> {
+        MainViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.game.finished.GameFinishedViewModel> {
+        GameFinishedViewModel(get(), get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.profile.trophy.ProfileTrophyViewModel> {
+        ProfileTrophyViewModel(get())
+    }
+
+    viewModel<fr.dalbetia.mukizblindtest.ui.waitingroom.WaitingRoomPlayerViewModel> {
+        WaitingRoomPlayerViewModel(get())
+    }
+
+}

@@ -1,0 +1,17 @@
+package fr.dalbetia.mukizblindtest.domain.repository
+
+import fr.dalbetia.mukizblindtest.domain.model.PlayerRank
+import fr.dalbetia.mukizblindtest.domain.model.Reward
+
+interface RankRepository {
+    suspend fun getTopRankWeekly(playlistId: String): List<PlayerRank>
+    suspend fun getWeeklyRank(playlistId: String): List<PlayerRank>
+    suspend fun getWeeklyGlobalRank(playlistId: String): List<PlayerRank>
+    suspend fun getRewards(userId: String): List<Reward>
+    suspend fun sendScore(userId: String, gameId: String, userName: String, score: Int, playlistId: String)
+    /**
+     * The return type is non-null, so an implementation must produce a PlayerRank even for a user
+     * with no score.
+     */
+    suspend fun getUserBestScore(userId: String, playlistId: String): PlayerRank
+}

@@ -1,0 +1,76 @@
+package fr.dalbetia.mukizblindtest.ui.game.rank
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
+import fr.dalbetia.mukizblindtest.GenericAdapter
+import fr.dalbetia.mukizblindtest.R
+import fr.dalbetia.mukizblindtest.domain.model.Player
+import fr.dalbetia.mukizblindtest.hide
+import fr.dalbetia.mukizblindtest.show
+import fr.dalbetia.mukizblindtest.thousandSeparator
+
+class GameRankAdapter : GenericAdapter<Player, GameRankAdapter.ViewHolder>() {
+    override fun getLayoutId(position: Int, obj: Player): Int {
+        return R.layout.item_game_rank
+    }
+
+    override fun getViewHolder(view: View): GameRankAdapter.ViewHolder {
+        return ViewHolder(view)
+    }
+
+    // Updates the list with DiffUtil
+    override fun updateItemsWithDiff(items: List<Player>) {
+        // The diff must be computed before listItems is cleared, because it compares the current
+        // contents against the incoming list.
+        val diffCallback = PlayerDiffUtil(listItems, items)
+        val diffResult = DiffUtil.calculateDiff(diffCallback)
+
+        // Apply the changes to the adapter's list
+        listItems.clear()
+        listItems.addAll(items)
+
+        // Dispatch only after listItems holds the new data, so the rebind calls triggered here
+        // read the updated players.
+        diffResult.dispatchUpdatesTo(this)
+    }
+
+    class ViewHolder(itemView: View) : GenericAdapter.Binder<Player>(itemView) {
+        override fun bind(data: Player, position: Int) {
+            val view = this.itemView
+            val bckGround = data.isUser
+            if (bckGround) {
+                view.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).setBackgroundColor(
+                    ContextCompat.getColor(
+                        view.context,
+                        R.color.gameRankUser
+                    )
+                )
+            } else {
+                // Views are recycled, so a row that was the highlighted user must have its
+                // background cleared explicitly.
+                view.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).background = null
+            }
+
+            val position = view.findViewById<TextView>(R.id.tv_item_final_rank_position)
+            position.text = "#${data.rank}"
+
+            val player = view.findViewById<TextView>(R.id.tv_item_rank_player)
+            player.text = data.name
+
+            val score = view.findViewById<TextView>(R.id.tv_item_rank_player_score)
+            score.text = data.points.thousandSeparator()
+
+            // Both icons are set on every bind so that visibility from a recycled row never
+            // carries over.
+            if (data.artist) view.findViewById<ImageView>(R.id.iv_item_game_rank_artist).show()
+            else view.findViewById<ImageView>(R.id.iv_item_game_rank_artist).hide()
+
+            if (data.title) view.findViewById<ImageView>(R.id.iv_item_game_rank_title).show()
+            else view.findViewById<ImageView>(R.id.iv_item_game_rank_title).hide()
+        }
+    }
+}

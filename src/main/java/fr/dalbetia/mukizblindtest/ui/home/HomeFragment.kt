@@ -1,0 +1,89 @@
+package fr.dalbetia.mukizblindtest.ui.home
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.GridLayoutManager
+import fr.dalbetia.mukizblindtest.R
+import fr.dalbetia.mukizblindtest.Utils
+import fr.dalbetia.mukizblindtest.firebaseScreenTracker
+import fr.dalbetia.mukizblindtest.hide
+import fr.dalbetia.mukizblindtest.show
+import fr.dalbetia.mukizblindtest.underline
+import fr.dalbetia.mukizblindtest.ui.shop.ShopFragment
+import kotlinx.android.synthetic.main.fragment_home.view.*
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/**
+ * The layout is passed to the Fragment constructor, so the base class inflates it and
+ * onViewCreated receives that view.
+ */
+class HomeFragment : Fragment(R.layout.fragment_home) {
+
+    private val mainViewModel by viewModel<HomeViewModel>()
+
+    private val playlistAdapter = PlaylistAdapter()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        firebaseScreenTracker("Home", this::class.java.name)
+
+        // The column count comes from Utils.calculateNoOfColumns with 250, so the grid adapts to
+        // the device rather than using a fixed span.
+        requireView().rv_main_playlist.layoutManager =
+            GridLayoutManager(requireContext(), Utils.calculateNoOfColumns(requireContext(), 250))
+        requireView().rv_main_playlist.adapter = playlistAdapter
+        requireView().view_main_coins.setOnClickListener {
+            // The callback goes on childFragmentManager because ShopFragment.start is given that
+            // manager; recursive is false, so only direct children trigger it.
+            val ft = childFragmentManager
+            ShopFragment.start(ft)
+            // Refresh the user's coins once the shop is closed
+            ft.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
+                    super.onFragmentViewDestroyed(fm, f)
+                    // Unregistering on the first view destruction keeps one refresh per click;
+                    // otherwise each click would add another callback that fires on every later
+                    // close.
+                    ft.unregisterFragmentLifecycleCallbacks(this)
+                    mainViewModel.getUser()
+                }
+            }, false)
+        }
+        requireView().bt_main_join_game.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToJoinGameFragment()) }
+        requireView().bt_main_all_playlist.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToAllPlaylistFragment()) }
+        requireView().bt_main_event.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToEventFragment()) }
+        requireView().bt_main_profile.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToProfileFragment()) }
+        requireView().tv_main_idea.underline()
+        requireView().tv_main_idea.setOnClickListener {
+            findNavController().navigate(HomeFragmentDirections.actionMainFragmentToIdeaFragment())
+        }
+        playlistAdapter.setOnClickListener {
+            findNavController().navigate(
+                HomeFragmentDirections
+                    .actionMainFragmentToCreateGameFragment(it)
+            )
+        }
+
+        // Both observers use viewLifecycleOwner, so they are removed when the view is destroyed
+        // and never touch a dead view.
+        mainViewModel.playlistListLiveData.observe(viewLifecycleOwner, Observer {
+            playlistAdapter.updateItems(it)
+            requireView().pb_main.hide()
+            // Content stays hidden behind the progress bar until the first playlist list arrives.
+            requireView().group_main_data.show()
+        })
+        mainViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
+            // Every user value triggers a playlist fetch, so playlists load only after the user,
+            // and a coin refresh after the shop also reloads them.
+            mainViewModel.getPlaylist()
+            requireView().view_main_coins.setCoins(it.coins)
+        })
+        // Starts the chain: user, then playlists, then visible content.
+        mainViewModel.getUser()
+    }
+}

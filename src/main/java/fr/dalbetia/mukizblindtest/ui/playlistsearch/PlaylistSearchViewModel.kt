@@ -1,0 +1,39 @@
+package fr.dalbetia.mukizblindtest.ui.playlistsearch
+
+import androidx.lifecycle.MutableLiveData
+
+import fr.dalbetia.mukizblindtest.domain.model.Playlist
+import fr.dalbetia.mukizblindtest.domain.usecase.PlaylistUseCase
+import fr.dalbetia.mukizblindtest.ui.BaseViewModel
+
+class PlaylistSearchViewModel(
+    private val playlistUseCase: PlaylistUseCase,
+) : BaseViewModel() {
+    val playlistLiveData = MutableLiveData<List<Playlist>>()
+    /**
+     * The copy that search filters; it stays empty until a load succeeds.
+     */
+    private val playlist: MutableList<Playlist> = mutableListOf()
+
+    /**
+     * Replaces the contents instead of appending, so calling getPlaylist again never duplicates
+     * entries.
+     */
+    private fun setPlaylist(value: List<Playlist>) {
+        playlist.clear()
+        playlist.addAll(value)
+    }
+
+    fun getPlaylist() {
+        viewModelNetworkCall(call = { playlistUseCase.getPlaylistList(0, false) },
+            onSuccess = {
+                playlistLiveData.postValue(it)
+                setPlaylist(it.toMutableList())
+            })
+    }
+
+    fun searchInPlaylist(search: String): List<Playlist> {
+        return playlistUseCase.searchInPlaylist(search, playlist)
+    }
+
+}
