@@ -1,5 +1,6 @@
 package fr.dalbetia.mukizblindtest.di
 
+import fr.dalbetia.mukizblindtest.BuildConfig
 import fr.dalbetia.mukizblindtest.ui.chat.ChatViewModel
 import fr.dalbetia.mukizblindtest.ui.creategame.trophy.TrophyViewModel
 import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserViewModel
@@ -8,7 +9,6 @@ import fr.dalbetia.mukizblindtest.ui.game.finished.GameFinishedViewModel
 import fr.dalbetia.mukizblindtest.ui.game.rank.GameRankViewModel
 import fr.dalbetia.mukizblindtest.ui.home.AllPlaylistViewModel
 import fr.dalbetia.mukizblindtest.ui.home.HomeViewModel
-import fr.dalbetia.mukizblindtest.ui.main.MainViewModel
 import fr.dalbetia.mukizblindtest.ui.profile.trophy.ProfileTrophyViewModel
 import fr.dalbetia.mukizblindtest.ui.shop.ShopViewModel
 import fr.dalbetia.mukizblindtest.ui.splash.SplashScreenViewModel
@@ -65,10 +65,6 @@ val myModule: Module = module {
         HomeViewModel(get(), get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.main.MainViewModel> {
-        MainViewModel(get())
-    }
-
     viewModel<fr.dalbetia.mukizblindtest.ui.game.finished.GameFinishedViewModel> {
         GameFinishedViewModel(get(), get())
     }
@@ -81,4 +77,38 @@ val myModule: Module = module {
         WaitingRoomPlayerViewModel(get())
     }
 
+    viewModel(definition = CreateGameViewModelDefinition)
+    viewModel(definition = WaitingRoomViewModelFactory)
+    viewModel(definition = JoinGameViewModelFactory)
+    viewModel(definition = GameViewModelFactory)
+    viewModel(definition = PlaylistSearchViewModelDefinition)
+    viewModel(definition = RankViewModelDefinition)
+    viewModel(definition = ProfileViewModelDefinition)
+    viewModel(definition = HistoricViewModelDefinition)
+
+    // Use cases
+    single(definition = GameUseCaseDefinition)
+    single(definition = PlaylistUseCaseDefinition)
+    single(definition = PlayerUseCaseDefinition)
+    single(definition = UserUseCaseDefinition)
+    single(definition = RankUseCaseDefinition)
+    single(definition = EventUseCaseDefinition)
+    single(definition = ChatUseCaseDefinition)
+    single(definition = EventLoggerUseCaseDefinition)
+    single(definition = ShopUseCaseDefinition)
+
+    // Repositories
+    single(definition = GameRepositoryDefinition)
+    single(definition = PlaylistRepositoryFactory)
+    single(definition = PlayerRepositoryFactory)
+    single(definition = UserRepositoryFactory)
+    single(definition = RankRepositoryFactory)
+    single(definition = if (BuildConfig.DEBUG) EventLoggerRepositoryDebugFactory else EventLoggerRepositoryImplFactory)
+    single(definition = EventRepositoryFactory)
+    single(definition = ChatRepositoryFactory)
+
+    // Data sources
+    factory(definition = FirebaseDataSourceFactory)
+    single(definition = FirebaseFunctionFactory)
+    single(definition = SharedPrefFactory)
 }

@@ -21,7 +21,7 @@ open class BaseViewModel : ViewModel() {
      */
     fun <T> viewModelNetworkCall(
             block: suspend () -> T,
-            onSuccess: (T) -> Unit = {},
+            onSuccess: (T) -> Unit,
             onError: (Throwable) -> Unit = {}
     ): Job =
             viewModelScope.launch {
@@ -41,6 +41,15 @@ open class BaseViewModel : ViewModel() {
                     onError(exception)
                 }
             }
+
+    /**
+     * Shorter forms, so that a trailing lambda is the block (one lambda) or onSuccess (after the
+     * block) rather than onError
+     */
+    fun <T> viewModelNetworkCall(block: suspend () -> T): Job = viewModelNetworkCall(block, {}, {})
+
+    fun <T> viewModelNetworkCall(block: suspend () -> T, onSuccess: (T) -> Unit): Job =
+            viewModelNetworkCall(block, onSuccess, {})
 
 
     /**
@@ -73,6 +82,12 @@ open class BaseViewModel : ViewModel() {
                     onError(exception)
                 }
             }
+
+    /**
+     * Shorter form, so that a trailing lambda after the block is onSuccess
+     */
+    fun <T> viewModelNetworkCallCollect(block: suspend () -> Flow<T>, onSuccess: (T) -> Unit): Job =
+            viewModelNetworkCallCollect(block, onSuccess, {})
 
 
     /**

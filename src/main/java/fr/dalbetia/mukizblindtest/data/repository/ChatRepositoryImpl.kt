@@ -43,9 +43,8 @@ class ChatRepositoryImpl(
         userName: String,
         message: String
     ) :Result<Boolean> {
-        // The game id is passed as chatId, so each chat is keyed by its game's id.
         return function.addChatMessage(
-            chatId = gameId,
+            gameId = gameId,
             userId = userId,
             userName = userName,
             message = message

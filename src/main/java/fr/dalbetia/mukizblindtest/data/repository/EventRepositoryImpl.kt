@@ -11,7 +11,7 @@ class EventRepositoryImpl(
     private val firebaseFunction: FirebaseFunction
 ) : EventRepository {
 
-    override suspend fun getNextEventGame(): Result<String> {
+    override suspend fun getNextEventGame(): Result<String?> {
         return firebaseFunction.getNextEvent()
     }
 

@@ -91,7 +91,7 @@ class GameRepositoryImpl(
         soloGameEngine?.nextMusic()
     }
 
-    override suspend fun getGame(gameId: String): Game? {
+    override suspend fun getGame(gameId: String): Game {
         return withContext(Dispatchers.IO) {
             network.getGame(gameId)
         }

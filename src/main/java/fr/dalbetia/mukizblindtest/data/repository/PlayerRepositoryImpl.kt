@@ -32,8 +32,8 @@ class PlayerRepositoryImpl(
      * @param wonPoint Points won by the user for this question
      * @param responseType Type of response of the user
      */
-    override suspend fun addPlayerResponse(gameId: String, playerId: String, wonPoint: Int, responseType: ResponseType) = withContext(Dispatchers.IO) {
-        network.addPlayerResponse(gameId, playerId, wonPoint, responseType)
+    override suspend fun addPlayerResponse(gameId: String, playerId: String, wonPoint: Int, responseType: ResponseType?) = withContext(Dispatchers.IO) {
+        network.addPlayerResponse(gameId, playerId, wonPoint.toLong(), responseType)
     }
 
     /**

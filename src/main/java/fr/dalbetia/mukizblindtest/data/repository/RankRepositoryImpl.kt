@@ -53,7 +53,7 @@ internal class RankRepositoryImpl(
         firebaseNetwork.getRewards(userId)
     }
 
-    override suspend fun getUserBestScore(userId: String, playlistId: String): PlayerRank = withContext(Dispatchers.IO){
+    override suspend fun getUserBestScore(userId: String, playlistId: String): PlayerRank? = withContext(Dispatchers.IO){
         firebaseNetwork.getUserBestScore(userId, playlistId)
     }
 }

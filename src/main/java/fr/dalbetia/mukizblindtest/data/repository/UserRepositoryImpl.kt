@@ -11,6 +11,7 @@ import fr.dalbetia.mukizblindtest.domain.model.TransactionType
 import fr.dalbetia.mukizblindtest.domain.model.User
 import fr.dalbetia.mukizblindtest.domain.repository.UserRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.tasks.await
 
 class UserRepositoryImpl(
@@ -38,7 +39,7 @@ class UserRepositoryImpl(
         val token = FirebaseMessaging.getInstance().token.await()
 
         return firebaseFunction.createUser(
-            id = authResult.user!!.uid,
+            userId = authResult.user!!.uid,
             fcmToken = token,
         )
     }
@@ -54,11 +55,11 @@ class UserRepositoryImpl(
     }
 
     override suspend fun addTicket(userId:String, nbToAdd: Int, transactionType: TransactionType) {
-        firebaseNetwork.addTicket(userId, nbToAdd, transactionType)
+        firebaseNetwork.addTicket(userId, nbToAdd.toLong(), transactionType)
     }
 
     override suspend fun addCoins(userId:String, nbToAdd: Int, transactionType: TransactionType) {
-        firebaseNetwork.addCoins(userId, nbToAdd, transactionType)
+        firebaseNetwork.addCoins(userId, nbToAdd.toLong(), transactionType)
     }
 
     override suspend fun removeTicket(userId: String) {
@@ -85,5 +86,5 @@ class UserRepositoryImpl(
         return auth.currentUser?.displayName ?: ""
     }
 
-    override suspend fun listenUser(userId: String): Flow<User> = firebaseNetwork.listenUser(userId)
+    override suspend fun listenUser(userId: String): Flow<User> = firebaseNetwork.listenUser(userId).filterNotNull()
 }

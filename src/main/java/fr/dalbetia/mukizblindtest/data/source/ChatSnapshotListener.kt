@@ -23,7 +23,7 @@ class ChatSnapshotListener(
                 chat += ChatMessage.fromFirebase(id, data, date)
             }
         }
-        scope.offer(chat)
+        scope.trySend(chat)
     }
 
 }

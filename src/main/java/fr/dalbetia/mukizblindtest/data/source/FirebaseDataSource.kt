@@ -1,11 +1,8 @@
 package fr.dalbetia.mukizblindtest.data.source
 
 import com.bugfender.sdk.Bugfender
-import com.google.firebase.firestore.DocumentSnapshot
-import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.MetadataChanges
 import com.google.firebase.firestore.Query
 import fr.dalbetia.mukizblindtest.domain.model.BugReport
@@ -21,19 +18,18 @@ import fr.dalbetia.mukizblindtest.domain.model.ResponseType
 import fr.dalbetia.mukizblindtest.domain.model.Reward
 import fr.dalbetia.mukizblindtest.domain.model.TransactionType
 import fr.dalbetia.mukizblindtest.domain.model.User
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.tasks.await
-import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import kotlin.jvm.internal.Ref
 
 class FirebaseDataSource {
-    private val db = FirebaseFirestore.getInstance()
+    internal val db = FirebaseFirestore.getInstance()
 
-    suspend fun getPlaylistList(): List<Playlist?> {
-        val listPlaylist = mutableListOf<Playlist?>()
+    suspend fun getPlaylistList(): List<Playlist> {
+        val listPlaylist = mutableListOf<Playlist>()
         val sortedPlaylist = db.collection("playlist")
             .orderBy("played", Query.Direction.DESCENDING)
             .get()
@@ -70,7 +66,7 @@ class FirebaseDataSource {
             result.documents.first().data?.let {
                 Game.fromFirebase(
                     id = id,
-                    json = it
+                    result = it
                 )
             }
         }
@@ -79,93 +75,24 @@ class FirebaseDataSource {
     suspend fun updateGameState(gameId: String, status: GameStatus): Boolean =
         suspendCoroutine { cont ->
             db.collection("game").document(gameId).update("status", status.toString())
-                .addOnCompleteListener {
-                    cont.resume(it.isSuccessful)
-                }
+                .addOnCompleteListener(UpdateGameStateListener(cont))
         }
 
     fun getGameStatusListener(gameId: String): Flow<GameStatus> = callbackFlow {
-        val valueListener = object : EventListener<DocumentSnapshot?> {
-            var gameStatus = GameStatus.WAITING_ROOM
-            override fun onEvent(snapshot: DocumentSnapshot?, error: FirebaseFirestoreException?) {
-                // If error, we cancel the flow
-                if (error != null) return cancel()
-                // If doc does not exist, we cancel the flow
-                if (snapshot?.data == null) return cancel()
-                snapshot.data?.let {
-                    val newGameStatus = Game.fromFirebase(snapshot.id, it).status
-                    if (newGameStatus != gameStatus) {
-                        gameStatus = newGameStatus
-                        trySend(gameStatus)
-                    }
-                }
-            }
-        }
+        val gameStatus = Ref.ObjectRef<GameStatus?>().apply { element = GameStatus.WAITING_ROOM }
 
         val registration = db.collection("game")
             .document(gameId)
-            .addSnapshotListener(valueListener)
-        awaitClose {
-            registration.remove()
-        }
+            .addSnapshotListener(GameStatusSnapshotListener(this, gameStatus))
+        awaitClose(GameStatusListenerRemover(registration))
     }
 
     fun getGameListener(gameId: String): Flow<GameState> = callbackFlow {
-        val valueListener = object : EventListener<DocumentSnapshot?> {
-            var gameStatus: GameStatus? = null
-            override fun onEvent(snapshot: DocumentSnapshot?, error: FirebaseFirestoreException?) {
-                // If error, we cancel the flow
-                if (error != null) return cancel()
-                // If doc does not exist, we cancel the flow
-                if (snapshot?.data == null) return cancel()
-                snapshot.data?.let {
-                    val game = Game.fromFirebase(snapshot.id, it)
-                    val newGameStatus = game.status
-                    if (newGameStatus != gameStatus || snapshot.metadata.hasPendingWrites()) {
-                        gameStatus = newGameStatus
-                        val gameState = when (newGameStatus) {
-                            GameStatus.WAITING_ROOM ->
-                                GameState.WaitingRoom(game)
-                            GameStatus.ROUND_RESULT -> {
-                                if (snapshot.metadata.hasPendingWrites()) {
-                                    GameState.Playing(
-                                        code = game.code,
-                                        partToPlay = game.partToPlay,
-                                        roundTime = game.roundTime,
-                                        dateStartRound = game.dateStartRound
-                                    )
-                                } else {
-                                    val lastPlayed = game.historyPlayed.lastOrNull()
-                                        ?: throw IllegalStateException(
-                                            "Playlist is empty. \n" + "GameState : $newGameStatus\nDocument data :\n${snapshot.data}"
-                                        )
-                                    GameState.RoundResult(
-                                        partToPlay = game.partToPlay, lastPlayed = lastPlayed
-                                    )
-                                }
-                            }
-                            GameStatus.END_GAME ->
-                                GameState.EndGame(code = game.code)
-                            GameStatus.PLAYING, GameStatus.INTERLUDE -> GameState.Playing(
-                                code = game.code,
-                                partToPlay = game.partToPlay,
-                                roundTime = game.roundTime,
-                                dateStartRound = game.dateStartRound
-                            )
-                        }
-                        trySend(gameState)
-                    }
-                }
-            }
-        }
-
         val registration = db.collection("game")
             .document(gameId)
-            .addSnapshotListener(MetadataChanges.INCLUDE, valueListener)
+            .addSnapshotListener(MetadataChanges.INCLUDE, GameSnapshotListener(this, Ref.ObjectRef()))
 
-        awaitClose {
-            registration.remove()
-        }
+        awaitClose(GameListenerRemover(registration))
     }
 
     suspend fun getGame(gameId: String): Game {
@@ -176,7 +103,7 @@ class FirebaseDataSource {
 
         return Game.fromFirebase(
             id = result?.id ?: "",
-            json = result!!.data!!
+            result = result!!.data!!
         )
     }
 
@@ -204,28 +131,17 @@ class FirebaseDataSource {
             .whereEqualTo("user_id", playerId)
             .limit(1)
             .get()
-            .addOnSuccessListener {
-                val playerRef = it.documents.first().reference
-                playerRef.update(updateData)
-            }
+            .addOnSuccessListener(AddPlayerResponseListener(updateData))
     }
 
     fun resetPlayerResponse(gameId: String, playerId: String) {
-        val updateData = mapOf(
-            "title" to false,
-            "artist" to false
-        )
-
         db.collection("game")
             .document(gameId)
             .collection("player")
             .whereEqualTo("user_id", playerId)
             .limit(1)
             .get()
-            .addOnSuccessListener {
-                val playerRef = it.documents.first().reference
-                playerRef.update(updateData)
-            }
+            .addOnSuccessListener(ResetPlayerResponseListener)
     }
 
     suspend fun checkPlayerAlreadyExist(gameId: String, name: String, userId: String): Boolean {
@@ -245,25 +161,14 @@ class FirebaseDataSource {
             .document(gameId)
             .collection("player")
             .orderBy("points", Query.Direction.DESCENDING)
-            .addSnapshotListener { value, _ ->
-                this.trySend(
-                    value?.documents?.mapNotNull { it ->
-                        it?.data?.let {
-                            Player.fromFirebase(
-                                json = it
-                            )
-                        }
-                    } ?: emptyList())
-            }
+            .addSnapshotListener(PlayersSnapshotListener(this))
 
 
-        awaitClose {
-            registration.remove()
-        }
+        awaitClose(PlayersListenerRemover(registration))
     }
 
-    suspend fun getPlayers(gameId: String): List<Player?> {
-        val playerList = mutableListOf<Player?>()
+    suspend fun getPlayers(gameId: String): List<Player> {
+        val playerList = mutableListOf<Player>()
 
         val playersQuery = db.collection("game")
             .document(gameId)
@@ -274,7 +179,7 @@ class FirebaseDataSource {
 
         playersQuery.documents.forEach {
             it?.data?.let {
-                playerList.add(Player.fromFirebase(json = it))
+                playerList.add(Player.fromFirebase(result = it))
             }
         }
 
@@ -399,15 +304,9 @@ class FirebaseDataSource {
             .document(gameId)
             .collection("messages")
             .orderBy("date", Query.Direction.ASCENDING)
-            .addSnapshotListener { value, _ ->
-                this.trySend(value?.documents?.mapNotNull { doc ->
-                    doc.data?.let { ChatMessage.fromFirebase(it) }
-                } ?: emptyList())
-            }
+            .addSnapshotListener(ChatSnapshotListener(this))
 
-        awaitClose {
-            registration.remove()
-        }
+        awaitClose(ChatListenerRemover(registration))
     }
 
     suspend fun setFcmToken(userId: String, token: String) {
@@ -473,24 +372,6 @@ class FirebaseDataSource {
     }
 
     fun listenUser(userId: String): Flow<User?> = callbackFlow {
-        val registration = db.collection("users")
-            .document(userId)
-            .addSnapshotListener { value, error ->
-                if (error != null || value == null) {
-                    return@addSnapshotListener
-                }
-
-                val user = value.data?.let {
-                    User.fromFirebase(
-                        id = value.id,
-                        json = it
-                    )
-                }
-                trySend(user)
-            }
-
-        awaitClose {
-            registration.remove()
-        }
+        with(UserListenBlock(this@FirebaseDataSource, userId)) { listen() }
     }
 }

@@ -6,6 +6,7 @@ import com.google.firebase.ktx.Firebase
 import fr.dalbetia.mukizblindtest.Result
 import fr.dalbetia.mukizblindtest.Result.Error
 import fr.dalbetia.mukizblindtest.Result.Success
+import fr.dalbetia.mukizblindtest.data.FirebaseFunctionResult
 import fr.dalbetia.mukizblindtest.domain.model.Game
 import fr.dalbetia.mukizblindtest.domain.model.GameType
 import fr.dalbetia.mukizblindtest.domain.model.PlatinumTrophy
@@ -63,10 +64,11 @@ class FirebaseFunction {
                 .call(data)
                 .addOnCompleteListener {
                     if (it.isSuccessful) {
-                        val result = it.result.data as HashMap<String, Any>
+                        val response = it.result.data as HashMap<String, Any>
+                        val result = FirebaseFunctionResult(response["id"] as String, response["result"] as HashMap<String, Any>)
                         continuation.resume(
                             Success(
-                            Game.fromFirebase(result["id"] as String, result["result"] as HashMap<String, Any>)))
+                            Game.fromFirebase(result.id, result.result)))
                     } else
                         continuation.resume(Error(ServerError.InternalError))
                 }
@@ -202,7 +204,7 @@ class FirebaseFunction {
         firebaseFunction.getHttpsCallable("updateBronzeTrophy").call(data)
     }
 
-    suspend fun getPlaylistTrophy(playlistId: String): Result<PlaylistTrophy?> {
+    suspend fun getPlaylistTrophy(playlistId: String): Result<PlaylistTrophy> {
         return suspendCoroutine { continuation ->
             val data = hashMapOf(
                 "playlistId" to playlistId
@@ -219,7 +221,7 @@ class FirebaseFunction {
         }
     }
 
-    suspend fun getAllUserTrophies(userId: String): Result<UserTrophy?> {
+    suspend fun getAllUserTrophies(userId: String): Result<UserTrophy> {
         return suspendCoroutine { continuation ->
             val data = hashMapOf(
                 "userId" to userId

@@ -35,7 +35,7 @@ class GameSnapshotListener(
                 // Emit only when the status changed
                 if (status != lastGameStatus.element) {
                     val state = GameState.fromFirebase(it)
-                    scope.offer(state)
+                    scope.trySend(state)
                     lastGameStatus.element = status
                 }
             }

@@ -25,7 +25,7 @@ class GameStatusSnapshotListener(
 
             // Emit only when the status changed
             if (status != lastGameState.element) {
-                scope.offer(status)
+                scope.trySend(status)
                 lastGameState.element = status
             }
         }

@@ -21,7 +21,7 @@ class PlayersSnapshotListener(
             if (data != null)
                 players += Player.fromFirebase(data)
         }
-        scope.offer(players)
+        scope.trySend(players)
     }
 
 }

@@ -20,7 +20,7 @@ class UserSnapshotListener(
                 // The id comes from the listen block, not the snapshot, so User carries the id the
                 // listener was attached to.
                 val user = User.fromFirebase(outer.userId, it)
-                scope.offer(user)
+                scope.trySend(user)
             }
         }
     }

@@ -26,7 +26,7 @@ data class Track(
 
     // Drops bracketed and parenthesized parts, then lowercases the rest
     private fun removeNotNecessaryText(text: String): String =
-        removeParentheses(removeBrackets(text)).toLowerCase()
+        removeParentheses(removeBrackets(text)).lowercase()
 
     /**
      * Pairs the first '(' with the first ')' and recurses until no '(' remains. An unclosed '('

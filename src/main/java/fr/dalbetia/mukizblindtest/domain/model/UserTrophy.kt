@@ -26,7 +26,7 @@ data class UserTrophy(val trophyCount: Int, val trophies: List<Trophy>) : Parcel
                 // Presized to listSize, then filled by reading that many trophies in a row.
                 val tempList = ArrayList<Trophy>(listSize).apply {
                     repeat(listSize) {
-                        Trophy.CREATOR.createFromParcel(parcel).also { add(it) }
+                        parcel.readParcelable<Trophy>(Trophy::class.java.classLoader)!!.also { add(it) }
                     }
                 }
 
@@ -47,7 +47,7 @@ data class UserTrophy(val trophyCount: Int, val trophies: List<Trophy>) : Parcel
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(this.trophyCount)
         parcel.writeInt(this.trophies.size)
-        // Trophies are written inline with flags 0 and read back one by one by Trophy.CREATOR.
-        trophies.forEach { trophy -> trophy.writeToParcel(parcel, 0) }
+        // Trophies are written with flags 0 and read back one by one with readParcelable.
+        trophies.forEach { trophy -> parcel.writeParcelable(trophy, 0) }
     }
 }

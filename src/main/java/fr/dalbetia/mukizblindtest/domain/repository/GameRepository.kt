@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.Flow
  * getGame and updateGameState return plain values, so each needs its own handling.
  */
 interface GameRepository {
-    suspend fun findGame(code: String): Game
+    suspend fun findGame(code: String): Game?
     suspend fun createGame(playlistId: String, type: GameType): Result<Game>
     suspend fun getGameStatusListener(gameId: String): Flow<GameStatus>
     suspend fun joinGame(gameId: String, userId: String, name: String, isMaster: Boolean): Result<Player>

@@ -32,6 +32,6 @@ interface PlayerRepository {
         gameId: String,
         playerId: String,
         wonPoint: Int,
-        responseType: ResponseType
+        responseType: ResponseType?
     )
 }

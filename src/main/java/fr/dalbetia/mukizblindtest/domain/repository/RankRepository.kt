@@ -10,8 +10,7 @@ interface RankRepository {
     suspend fun getRewards(userId: String): List<Reward>
     suspend fun sendScore(userId: String, gameId: String, userName: String, score: Int, playlistId: String)
     /**
-     * The return type is non-null, so an implementation must produce a PlayerRank even for a user
-     * with no score.
+     * Null when the user has no score on this playlist.
      */
-    suspend fun getUserBestScore(userId: String, playlistId: String): PlayerRank
+    suspend fun getUserBestScore(userId: String, playlistId: String): PlayerRank?
 }

@@ -11,15 +11,15 @@ import kotlinx.coroutines.flow.Flow
 interface UserRepository {
     suspend fun hasUser(): Boolean
     /**
-     * May return null, so callers need a fallback when no name is stored.
+     * Empty when no name is stored.
      */
-    fun getUserName(): String?
+    fun getUserName(): String
     suspend fun createUser(): Result<User>
     suspend fun sendPushToken()
     /**
-     * The Flow can emit null, so collectors must handle an absent User.
+     * Documents without data are not emitted.
      */
-    suspend fun listenUser(userId: String): Flow<User?>
+    suspend fun listenUser(userId: String): Flow<User>
     suspend fun getLiveNotificationHours(userId: String): List<Int>
     suspend fun getUserTickets(): Int
     suspend fun removeTicket(userId: String)

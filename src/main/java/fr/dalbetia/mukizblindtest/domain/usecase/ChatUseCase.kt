@@ -7,6 +7,6 @@ interface ChatUseCase {
     /**
      * Emits the whole message list each time, not single new messages.
      */
-    suspend fun getChatListener(gameId: String?): Flow<List<ChatMessage>>
-    suspend fun addChatMessage(gameId: String?, userName: String?, message: String?)
+    suspend fun getChatListener(gameId: String): Flow<List<ChatMessage>>
+    suspend fun addChatMessage(gameId: String, userName: String, message: String)
 }

@@ -10,13 +10,13 @@ class ChatUseCaseImpl(
     private val userRepository: UserRepository
 ) : ChatUseCase {
     /**
-     * The gameId is passed on unchanged, including null.
+     * The gameId is passed on unchanged.
      */
-    override suspend fun getChatListener(gameId: String?): Flow<List<ChatMessage>> {
+    override suspend fun getChatListener(gameId: String): Flow<List<ChatMessage>> {
         return chatRepository.getChatListener(gameId)
     }
 
-    override suspend fun addChatMessage(gameId: String?, userName: String?, message: String?) {
+    override suspend fun addChatMessage(gameId: String, userName: String, message: String) {
         // Without a current user or user id, the message is silently dropped and the caller gets
         // no error.
         userRepository.getUser()?.id?.let {

@@ -38,8 +38,8 @@ interface GameUseCase {
     suspend fun startGame(gameId: String, playerNumber: Int, playAgain: Boolean): Boolean
     suspend fun restartGame(gameId: String, playerNumber: Int): Result<Boolean>
     suspend fun joinGame(gameId: String, playerName: String, isMaster: Boolean): Result<Player>
-    suspend fun listenGameState(game: Game): Flow<GameState?>
-    suspend fun getGameStatus(gameId: String): Flow<GameStatus?>
+    suspend fun listenGameState(game: Game): Flow<GameState>
+    suspend fun getGameStatus(gameId: String): Flow<GameStatus>
     /**
      * The return type is non-null, so it has no way to report a missing game.
      */
@@ -48,10 +48,7 @@ interface GameUseCase {
     suspend fun getPlatinumTrophy(playlistId: String): Result<List<PlatinumTrophy>>
     suspend fun getAllPlayerTrophies(userId: String): Result<UserTrophy>
     suspend fun updatePlatinumTrophy(playlistId: String, userName: String, songId: String)
-    /**
-     * A successful result may still hold null.
-     */
-    suspend fun getPlaylistTrophy(playlistId: String): Result<PlaylistTrophy?>
+    suspend fun getPlaylistTrophy(playlistId: String): Result<PlaylistTrophy>
     suspend fun updateGoldTrophy(playlistId: String, userName: String, successRate: Int)
     suspend fun updateBronzeTrophy(playlistId: String, userName: String)
 

@@ -72,7 +72,7 @@ class GameUseCaseImpl constructor(
 
         // The join error is rewrapped because the result types differ. The game created above is
         // not removed here when joining fails.
-        if (!joinGameResult.isSuccessful) return Result.Error(error = joinGameResult.error)
+        if (!joinGameResult.isSuccessful) return Result.Error(joinGameResult.error)
 
         // Solo games start at once with one player. The Boolean from startGame is not checked, so
         // the pair is returned whatever the state update gives.
@@ -93,14 +93,14 @@ class GameUseCaseImpl constructor(
         val joinGameResult = gameRepository.joinGame(
             gameId = gameId,
             userId = user.id,
-            playerName = playerName,
+            name = playerName,
             isMaster = isMaster
         )
         return if (joinGameResult.isSuccessful) {
             // Marks the joined player as the current user before the result is returned to the
             // caller.
             joinGameResult.success.apply {
-                this.user = true
+                this.isUser = true
             }
             eventLoggerRepository.gameJoined(gameId = gameId)
             joinGameResult
@@ -114,7 +114,7 @@ class GameUseCaseImpl constructor(
     ): Boolean {
         // The start event is logged before the state update, so it is recorded even when the
         // update returns false.
-        eventLoggerRepository.gameStarted(playerCount = playerNumber, playAgain = playAgain)
+        eventLoggerRepository.gameStarted(playerNumber = playerNumber, playAgain = playAgain)
         return gameRepository.updateGameState(
             gameId = gameId,
             status = GameStatus.WAIT

@@ -16,7 +16,7 @@ interface PlayerUseCase {
     suspend fun addPlayerResponse(
         gameId: String,
         playerId: String,
-        responseType: ResponseType,
+        responseType: ResponseType?,
         wonPoint: Int
     )
 

@@ -27,14 +27,14 @@ class PlayerUseCaseImpl(
   override suspend fun addPlayerResponse(
     gameId: String,
     playerId: String,
-    responseType: ResponseType,
+    responseType: ResponseType?,
     wonPoint: Int
   ) {
     playerRepository.addPlayerResponse(
       gameId = gameId,
       playerId = playerId,
-      pointCount = wonPoint,
-      response = responseType
+      wonPoint = wonPoint,
+      responseType = responseType
     )
   }
 
@@ -44,7 +44,7 @@ class PlayerUseCaseImpl(
       list.forEach { player ->
         if (player.id == user.id) {
           // Mutates the emitted Player objects in place so the local user is flagged.
-          player.user = true
+          player.isUser = true
         }
       }
     }
@@ -66,7 +66,7 @@ class PlayerUseCaseImpl(
       val localUser = userRepository.getUser()
       localUser.id == it.id
     }
-    user?.user = true
+    user?.isUser = true
     return players
   }
 

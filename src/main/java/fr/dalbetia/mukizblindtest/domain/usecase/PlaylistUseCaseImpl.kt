@@ -36,7 +36,7 @@ class PlaylistUseCaseImpl(
         // case-insensitive substring.
         if (search.isNotEmpty()) {
             playlistsFound = playlists.filter { playlist ->
-                playlist.name.toLowerCase().contains(search.toLowerCase())
+                playlist.name.lowercase().contains(search.lowercase())
             }
         }
         return playlistsFound

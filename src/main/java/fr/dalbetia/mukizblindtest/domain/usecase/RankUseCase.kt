@@ -10,7 +10,7 @@ interface RankUseCase {
 
     suspend fun sendScore(userName: String, gameId: String, score: Int, playlistId: String)
 
-    suspend fun getUserBestScore(playlistId: String): PlayerRank
+    suspend fun getUserBestScore(playlistId: String): PlayerRank?
 
     suspend fun getWeeklyGlobalRank(playlistId: String): List<PlayerRank>
 

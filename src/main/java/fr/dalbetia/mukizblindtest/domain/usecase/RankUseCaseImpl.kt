@@ -81,7 +81,7 @@ class RankUseCaseImpl(private val rankRepository: RankRepository,
         return rewards
     }
 
-    override suspend fun getUserBestScore(playlistId: String): PlayerRank {
+    override suspend fun getUserBestScore(playlistId: String): PlayerRank? {
 
         val userID = userRepository.getUser().id
         return rankRepository.getUserBestScore(userId = userID, playlistId = playlistId)

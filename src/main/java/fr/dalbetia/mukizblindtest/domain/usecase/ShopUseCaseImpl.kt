@@ -66,8 +66,8 @@ class ShopUseCaseImpl(
     /**
      * Getters / Setters
      */
-    override fun getPurchaseValidated(): LiveData<String> = purchaseValidatedLiveData
-    override fun getShopProducts() : LiveData<List<SkuDetails>> = shopProductsLiveData
+    override val purchaseValidated: LiveData<String> get() = purchaseValidatedLiveData
+    override val shopProducts : LiveData<List<SkuDetails>> get() = shopProductsLiveData
 
     override fun launchBillingFlow(activity: Activity, skuDetails: SkuDetails) {
         val billingFlowParams = BillingFlowParams.newBuilder()
@@ -225,7 +225,7 @@ class ShopUseCaseImpl(
      */
     private fun disburseConsumableEntitlements(purchase: Purchase) : Job = CoroutineScope(Job() + Dispatchers.IO).launch {
 
-        when (purchase.sku) {
+        when (purchase.skus.first()) {
             COINS_PACK_ONE -> userUseCase.addUserCoins(300, TransactionType.PURCHASE)
             COINS_PACK_TWO -> userUseCase.addUserCoins(1000, TransactionType.PURCHASE)
             COINS_PACK_THREE -> userUseCase.addUserCoins(2500, TransactionType.PURCHASE)
@@ -234,7 +234,7 @@ class ShopUseCaseImpl(
 
         // postValue is needed off the main thread; several posts before the main thread runs
         // deliver only the last SKU.
-        purchaseValidatedLiveData.postValue(purchase.sku)
+        purchaseValidatedLiveData.postValue(purchase.skus.first())
     }
 
 }

@@ -54,12 +54,12 @@ class UserUseCaseImpl(private val userRepository: UserRepository) : UserUseCase 
         userRepository.updateLiveNotification(user.id, hours)
     }
 
-    override suspend fun getLiveNotificationHours(): List<Int>? {
+    override suspend fun getLiveNotificationHours(): List<Int> {
         val user = userRepository.getUser()
         return userRepository.getLiveNotificationHours(user.id)
     }
 
-    override suspend fun listenUser(): Flow<User?> {
+    override suspend fun listenUser(): Flow<User> {
         val user = userRepository.getUser()
         return userRepository.listenUser(user.id)
     }

@@ -2,6 +2,7 @@ package fr.dalbetia.mukizblindtest.ui.chat
 
 import android.graphics.Color
 import android.view.View
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
@@ -9,8 +10,6 @@ import androidx.recyclerview.widget.DiffUtil
 import fr.dalbetia.mukizblindtest.GenericAdapter
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.domain.model.ChatMessage
-
-import kotlinx.android.synthetic.main.item_chat.view.*
 
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -25,17 +24,17 @@ class ChatAdapter : GenericAdapter<ChatMessage>() {
         override fun bind(data: ChatMessage, position: Int) {
             // A "0" sender gets a red name. Every other sender resets to the theme colour, because
             // recycled views keep the last colour set.
-            if (data.sentBy == "0") itemView.tv_item_chat_name.setTextColor(Color.RED)
-            else itemView.tv_item_chat_name.setTextColor(ContextCompat.getColor(itemView.context, R.color.colorPrimaryText))
-            itemView.tv_item_chat_name.text = data.userName
-            itemView.tv_item_chat_message.text = data.message
+            if (data.sentBy == "0") itemView.findViewById<TextView>(R.id.tv_item_chat_name).setTextColor(Color.RED)
+            else itemView.findViewById<TextView>(R.id.tv_item_chat_name).setTextColor(ContextCompat.getColor(itemView.context, R.color.colorPrimaryText))
+            itemView.findViewById<TextView>(R.id.tv_item_chat_name).text = data.userName
+            itemView.findViewById<TextView>(R.id.tv_item_chat_message).text = data.message
             // 24-hour hours and minutes, e.g. "14:05".
             val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())
-            itemView.tv_item_chat_date.text = sdf.format(data.date)
+            itemView.findViewById<TextView>(R.id.tv_item_chat_date).text = sdf.format(data.date)
         }
     }
 
-    override fun updateItemsWithDiff(items: MutableList<ChatMessage>) {
+    override fun updateItemsWithDiff(items: List<ChatMessage>) {
         // The diff is computed against the shown list before it is cleared and dispatched only
         // after the new items are in, so the notified counts match the adapter.
         val diffResult = DiffUtil.calculateDiff(ChatDiffUtil(listItems, items))

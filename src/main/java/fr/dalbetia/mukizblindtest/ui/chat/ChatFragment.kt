@@ -2,6 +2,8 @@ package fr.dalbetia.mukizblindtest.ui.chat
 
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
 
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -13,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.hide
 import fr.dalbetia.mukizblindtest.show
-
-import kotlinx.android.synthetic.main.fragment_chat.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -38,28 +38,28 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
         // Arguments come from start(). A fragment built any other way throws here.
         val gameId = requireArguments().getString(ARG_GAME_ID)!!
         val userName = requireArguments().getString(ARG_USER_NAME)!!
-        ib_chat_send.setOnClickListener {
+        requireView().findViewById<ImageButton>(R.id.ib_chat_send).setOnClickListener {
             // Blank input is not sent, but the field is cleared either way.
-            if (!et_chat_message.text.isBlank())
-                chatViewModel.addChatMessage(gameId, userName, et_chat_message.text.toString())
-            et_chat_message.setText("")
+            if (!requireView().findViewById<EditText>(R.id.et_chat_message).text.isBlank())
+                chatViewModel.addChatMessage(gameId, userName, requireView().findViewById<EditText>(R.id.et_chat_message).text.toString())
+            requireView().findViewById<EditText>(R.id.et_chat_message).setText("")
         }
-        ib_chat_return_last.setOnClickListener { rv_chat.smoothScrollToPosition(chatAdapter.itemCount) }
+        requireView().findViewById<ImageButton>(R.id.ib_chat_return_last).setOnClickListener { requireView().findViewById<RecyclerView>(R.id.rv_chat).smoothScrollToPosition(chatAdapter.itemCount) }
         val layoutManager = LinearLayoutManager(requireContext())
-        rv_chat.layoutManager = layoutManager
-        rv_chat.adapter = chatAdapter
-        rv_chat.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
-        rv_chat.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        requireView().findViewById<RecyclerView>(R.id.rv_chat).layoutManager = layoutManager
+        requireView().findViewById<RecyclerView>(R.id.rv_chat).adapter = chatAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_chat).addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+        requireView().findViewById<RecyclerView>(R.id.rv_chat).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // On an empty list both sides are -1, so the view counts as docked and the button
                 // stays hidden.
                 isDockedToLastMessage = if (layoutManager.findLastVisibleItemPosition() ==
                         chatAdapter.itemCount - 1) {
-                    ib_chat_return_last.hide()
+                    requireView().findViewById<ImageButton>(R.id.ib_chat_return_last).hide()
                     true
                 } else {
-                    ib_chat_return_last.show()
+                    requireView().findViewById<ImageButton>(R.id.ib_chat_return_last).show()
                     false
                 }
             }
@@ -68,7 +68,7 @@ class ChatFragment : Fragment(R.layout.fragment_chat) {
             chatAdapter.updateItemsWithDiff(chatMessageList)
             // Only scroll when docked, so reading older messages is not interrupted. This runs
             // after the update so the new last position exists.
-            if (isDockedToLastMessage) rv_chat.scrollToPosition(chatMessageList.size - 1)
+            if (isDockedToLastMessage) requireView().findViewById<RecyclerView>(R.id.rv_chat).scrollToPosition(chatMessageList.size - 1)
         })
         // The listener starts after the observer is registered.
         chatViewModel.getChatListener(gameId)

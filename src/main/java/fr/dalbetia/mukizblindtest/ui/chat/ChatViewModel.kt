@@ -8,7 +8,7 @@ import fr.dalbetia.mukizblindtest.ui.BaseViewModel
 
 class ChatViewModel(private val chatUseCase: ChatUseCase) : BaseViewModel() {
 
-    val chatLiveData = MutableLiveData<MutableList<ChatMessage>>()
+    val chatLiveData = MutableLiveData<List<ChatMessage>>()
 
     fun getChatListener(gameId: String) {
         viewModelNetworkCallCollect(

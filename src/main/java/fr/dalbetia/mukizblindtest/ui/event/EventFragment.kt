@@ -3,6 +3,9 @@ package fr.dalbetia.mukizblindtest.ui.event
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -17,7 +20,6 @@ import fr.dalbetia.mukizblindtest.show
 import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserFragment
 import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserViewModel
 import fr.dalbetia.mukizblindtest.ui.shop.ShopFragment
-import kotlinx.android.synthetic.main.fragment_event.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Date
 
@@ -35,9 +37,9 @@ class EventFragment : Fragment(R.layout.fragment_event) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         firebaseScreenTracker(this, "Event", javaClass.name)
-        toolbar_event.setupWithNavController(findNavController())
-        toolbar_event.inflateMenu(R.menu.menu_event)
-        toolbar_event.setOnMenuItemClickListener {
+        requireView().findViewById<Toolbar>(R.id.toolbar_event).setupWithNavController(findNavController())
+        requireView().findViewById<Toolbar>(R.id.toolbar_event).inflateMenu(R.menu.menu_event)
+        requireView().findViewById<Toolbar>(R.id.toolbar_event).setOnMenuItemClickListener {
             if (it.itemId == R.id.nav_event_info) {
                 MaterialDialog(requireContext()).apply {
                     title(R.string.event_help_title)
@@ -49,35 +51,35 @@ class EventFragment : Fragment(R.layout.fragment_event) {
             true
         }
 
-        bt_event_start.setOnClickListener {
+        requireView().findViewById<Button>(R.id.bt_event_start).setOnClickListener {
             if (eventViewModel.getUserName().isBlank()) {
                 // No stored name yet, so ask for one; shown as a child so the sheet shares this
                 // fragment's CreateUserViewModel.
                 CreateUserFragment().show(childFragmentManager, null)
             } else {
                 eventViewModel.checkUserBan()
-                pb_event.show()
+                requireView().findViewById<ProgressBar>(R.id.pb_event).show()
                 // Stays disabled until a result re-enables it, so the ban check cannot be
                 // triggered twice.
-                bt_event_start.isEnabled = false
+                requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = false
             }
         }
 
         eventViewModel.eventExistLiveData.observe(viewLifecycleOwner, Observer { game ->
-            pb_event.hide()
-            bt_event_start.show()
+            requireView().findViewById<ProgressBar>(R.id.pb_event).hide()
+            requireView().findViewById<Button>(R.id.bt_event_start).show()
             game?.startDate?.let {
                 // When the countdown ends, request the next event again.
-                tv_event_countdown.startTimer(it) {
+                requireView().findViewById<CountdownView>(R.id.tv_event_countdown).startTimer(it) {
                     eventViewModel.getNextEvent()
                 }
             }
             game?.let {
                 // Joining is only allowed within the hour before the start
-                bt_event_start.isEnabled = it.startDate!!.time - Date().time < 60 * 60000
+                requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = it.startDate!!.time - Date().time < 60 * 60000
 
-                if (it.status.isRunning()) bt_event_start.text = getString(R.string.event_join_game)
-                else bt_event_start.text = getString(R.string.event_join_waiting_room)
+                if (it.status.isRunning()) requireView().findViewById<Button>(R.id.bt_event_start).text = getString(R.string.event_join_game)
+                else requireView().findViewById<Button>(R.id.bt_event_start).text = getString(R.string.event_join_waiting_room)
             }
 
         })
@@ -97,9 +99,9 @@ class EventFragment : Fragment(R.layout.fragment_event) {
 
         eventViewModel.noTicketLiveData.observe(viewLifecycleOwner, Observer {
             ShopFragment.start(childFragmentManager)
-            pb_event.hide()
+            requireView().findViewById<ProgressBar>(R.id.pb_event).hide()
             // Re-enabled so the user can retry after visiting the shop.
-            bt_event_start.isEnabled = true
+            requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = true
         })
         eventViewModel.userBanLiveData.observe(viewLifecycleOwner, Observer {
             MaterialDialog(requireContext()).apply {
@@ -107,8 +109,8 @@ class EventFragment : Fragment(R.layout.fragment_event) {
                 message(text = "Vous avez été exclu du live pour aujourd'hui. Merci de nous contacter à contact@quizapp.example pour plus d'informations.")
                 show()
             }
-            pb_event.hide()
-            bt_event_start.isEnabled = true
+            requireView().findViewById<ProgressBar>(R.id.pb_event).hide()
+            requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = true
         })
 
         eventViewModel.getNextEvent()

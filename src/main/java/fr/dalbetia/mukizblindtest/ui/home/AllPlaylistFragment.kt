@@ -9,10 +9,6 @@ import androidx.navigation.ui.setupWithNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.actions.negativeButton
-import com.afollestad.materialdialogs.actions.positiveButton
-import com.afollestad.materialdialogs.message.message
-import com.afollestad.materialdialogs.title
 import es.dmoral.toasty.Toasty
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.Utils

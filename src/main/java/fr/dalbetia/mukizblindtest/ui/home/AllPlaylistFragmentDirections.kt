@@ -11,15 +11,14 @@ class AllPlaylistFragmentDirections private constructor() {
   private data class ActionAllPlaylistFragmentToCreateGameFragment(
     val playlist: Playlist
   ) : NavDirections {
-    override val actionId: Int = R.id.action_allPlaylistFragment_to_createGameFragment
+    override fun getActionId(): Int = R.id.action_allPlaylistFragment_to_createGameFragment
 
-    override val arguments: Bundle
-      /**
-       * The casts below can't be checked at compile time; the isAssignableFrom checks guard them
-       * at runtime.
-       */
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    /**
+     * The casts below can't be checked at compile time; the isAssignableFrom checks guard them
+     * at runtime.
+     */
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tested first, so a Playlist that is both Parcelable and Serializable is
         // stored as Parcelable. The "playlist" key must match the argument name the destination
@@ -34,7 +33,7 @@ class AllPlaylistFragmentDirections private constructor() {
               " must implement Parcelable or Serializable or must be an Enum.")
         }
         return result
-      }
+    }
   }
 
   companion object {

@@ -2,19 +2,23 @@ package fr.dalbetia.mukizblindtest.ui.home
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.Utils
 import fr.dalbetia.mukizblindtest.firebaseScreenTracker
 import fr.dalbetia.mukizblindtest.hide
 import fr.dalbetia.mukizblindtest.show
+import fr.dalbetia.mukizblindtest.ui.CoinsView
 import fr.dalbetia.mukizblindtest.underline
 import fr.dalbetia.mukizblindtest.ui.shop.ShopFragment
-import kotlinx.android.synthetic.main.fragment_home.view.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -34,10 +38,10 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
         // The column count comes from Utils.calculateNoOfColumns with 250, so the grid adapts to
         // the device rather than using a fixed span.
-        requireView().rv_main_playlist.layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.rv_main_playlist).layoutManager =
             GridLayoutManager(requireContext(), Utils.calculateNoOfColumns(requireContext(), 250))
-        requireView().rv_main_playlist.adapter = playlistAdapter
-        requireView().view_main_coins.setOnClickListener {
+        requireView().findViewById<RecyclerView>(R.id.rv_main_playlist).adapter = playlistAdapter
+        requireView().findViewById<CoinsView>(R.id.view_main_coins).setOnClickListener {
             // The callback goes on childFragmentManager because ShopFragment.start is given that
             // manager; recursive is false, so only direct children trigger it.
             val ft = childFragmentManager
@@ -54,12 +58,12 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                 }
             }, false)
         }
-        requireView().bt_main_join_game.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToJoinGameFragment()) }
-        requireView().bt_main_all_playlist.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToAllPlaylistFragment()) }
-        requireView().bt_main_event.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToEventFragment()) }
-        requireView().bt_main_profile.setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToProfileFragment()) }
-        requireView().tv_main_idea.underline()
-        requireView().tv_main_idea.setOnClickListener {
+        requireView().findViewById<View>(R.id.bt_main_join_game).setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToJoinGameFragment()) }
+        requireView().findViewById<View>(R.id.bt_main_all_playlist).setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToAllPlaylistFragment()) }
+        requireView().findViewById<View>(R.id.bt_main_event).setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToEventFragment()) }
+        requireView().findViewById<View>(R.id.bt_main_profile).setOnClickListener { findNavController().navigate(HomeFragmentDirections.actionMainFragmentToProfileFragment()) }
+        requireView().findViewById<TextView>(R.id.tv_main_idea).underline()
+        requireView().findViewById<TextView>(R.id.tv_main_idea).setOnClickListener {
             findNavController().navigate(HomeFragmentDirections.actionMainFragmentToIdeaFragment())
         }
         playlistAdapter.setOnClickListener {
@@ -73,15 +77,15 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         // and never touch a dead view.
         mainViewModel.playlistListLiveData.observe(viewLifecycleOwner, Observer {
             playlistAdapter.updateItems(it)
-            requireView().pb_main.hide()
+            requireView().findViewById<ProgressBar>(R.id.pb_main).hide()
             // Content stays hidden behind the progress bar until the first playlist list arrives.
-            requireView().group_main_data.show()
+            requireView().findViewById<Group>(R.id.group_main_data).show()
         })
         mainViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
             // Every user value triggers a playlist fetch, so playlists load only after the user,
             // and a coin refresh after the shop also reloads them.
             mainViewModel.getPlaylist()
-            requireView().view_main_coins.setCoins(it.coins)
+            requireView().findViewById<CoinsView>(R.id.view_main_coins).setCoins(it.coins)
         })
         // Starts the chain: user, then playlists, then visible content.
         mainViewModel.getUser()

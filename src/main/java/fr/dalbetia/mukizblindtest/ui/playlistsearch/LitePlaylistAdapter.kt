@@ -1,6 +1,8 @@
 package fr.dalbetia.mukizblindtest.ui.playlistsearch
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import com.squareup.picasso.Picasso
 
@@ -8,10 +10,8 @@ import fr.dalbetia.mukizblindtest.GenericAdapter
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.domain.model.Playlist
 
-import kotlinx.android.synthetic.main.item_playlist_lite.view.*
-
 class LitePlaylistAdapter : GenericAdapter<Playlist>() {
-    override fun updateItemsWithDiff(items: MutableList<out Playlist>) {
+    override fun updateItemsWithDiff(items: List<Playlist>) {
         TODO("not implemented")
     }
 
@@ -25,8 +25,8 @@ class LitePlaylistAdapter : GenericAdapter<Playlist>() {
     // the title from its name.
     class ViewHolder(itemView: View) : Binder<Playlist>(itemView) {
         override fun bind(data: Playlist, position: Int) {
-            Picasso.get().load(data.imageUrl).into(itemView.iv_item_playlist_lite)
-            itemView.tv_title_item_playlist_lite.text = data.name
+            Picasso.get().load(data.imageUrl).into(itemView.findViewById<ImageView>(R.id.iv_item_playlist_lite))
+            itemView.findViewById<TextView>(R.id.tv_title_item_playlist_lite).text = data.name
         }
     }
 }

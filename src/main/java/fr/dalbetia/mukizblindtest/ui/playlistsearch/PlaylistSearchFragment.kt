@@ -6,15 +6,15 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.firebaseScreenTracker
-
-import kotlinx.android.synthetic.main.fragment_playlist_search.view.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -28,13 +28,13 @@ class PlaylistSearchFragment : Fragment(R.layout.fragment_playlist_search) {
         firebaseScreenTracker("Playlist search", this::class.java.name)
 
         //show keyboard
-        requireView().et_search_playlist_search.requestFocus()
+        requireView().findViewById<EditText>(R.id.et_search_playlist_search).requestFocus()
         // The field takes focus first so that the keyboard shown here types into it.
         val imm =
             requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(requireView().et_search_playlist_search, InputMethodManager.SHOW_IMPLICIT)
+        imm.showSoftInput(requireView().findViewById<EditText>(R.id.et_search_playlist_search), InputMethodManager.SHOW_IMPLICIT)
 
-        requireView().et_search_playlist_search.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.et_search_playlist_search).addTextChangedListener(object : TextWatcher {
 
             override fun afterTextChanged(s: Editable?) {}
 
@@ -53,8 +53,8 @@ class PlaylistSearchFragment : Fragment(R.layout.fragment_playlist_search) {
 
         })
 
-        requireView().rv_search_playlist.layoutManager = LinearLayoutManager(context)
-        requireView().rv_search_playlist.adapter = litePlaylistAdapter
+        requireView().findViewById<RecyclerView>(R.id.rv_search_playlist).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<RecyclerView>(R.id.rv_search_playlist).adapter = litePlaylistAdapter
         // Tapping a row opens game creation with the tapped playlist as the navigation argument.
         litePlaylistAdapter.setOnClickListener {
             findNavController().navigate(

@@ -25,7 +25,7 @@ class PlaylistSearchViewModel(
     }
 
     fun getPlaylist() {
-        viewModelNetworkCall(call = { playlistUseCase.getPlaylistList(0, false) },
+        viewModelNetworkCall(block = { playlistUseCase.getPlaylistList(0, false) },
             onSuccess = {
                 playlistLiveData.postValue(it)
                 setPlaylist(it.toMutableList())

@@ -91,7 +91,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
             view.findViewById<ViewPager2>(R.id.vp_profile_reward).setCurrentItem(tab.position, true)
         }.attach()
 
-        createUserViewModel.getUserNameValidatedLiveData().observe(viewLifecycleOwner) {
+        createUserViewModel.userNameValidatedLiveData.observe(viewLifecycleOwner) {
             view.findViewById<TextView>(R.id.tv_profile_name).text = it
         }
     }

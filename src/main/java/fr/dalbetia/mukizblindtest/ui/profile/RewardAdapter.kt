@@ -23,7 +23,7 @@ class RewardAdapter : GenericAdapter<Reward>() {
         )
     }
 
-    override fun updateItemsWithDiff(items: MutableList<Reward>) {
+    override fun updateItemsWithDiff(items: List<Reward>) {
         TODO("not implemented")
     }
 

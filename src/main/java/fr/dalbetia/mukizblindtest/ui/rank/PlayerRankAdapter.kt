@@ -1,6 +1,8 @@
 package fr.dalbetia.mukizblindtest.ui.rank
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
@@ -11,8 +13,6 @@ import fr.dalbetia.mukizblindtest.domain.model.PlayerRankType
 import fr.dalbetia.mukizblindtest.hide
 import fr.dalbetia.mukizblindtest.show
 import fr.dalbetia.mukizblindtest.thousandSeparator
-
-import kotlinx.android.synthetic.main.item_player_rank.view.*
 
 class PlayerRankAdapter : GenericAdapter<PlayerRank>() {
 
@@ -35,25 +35,25 @@ class PlayerRankAdapter : GenericAdapter<PlayerRank>() {
             // recycled holder may still show the other one.
             when (position) {
                 0 -> {
-                    itemView.iv_item_waiting_room_rank.show()
-                    itemView.tv_item_waiting_room_rank.hide()
-                    itemView.iv_item_waiting_room_rank.setImageResource(R.drawable.ic_medal_one)
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).show()
+                    itemView.findViewById<TextView>(R.id.tv_item_waiting_room_rank).hide()
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).setImageResource(R.drawable.ic_medal_one)
                 }
                 1 -> {
-                    itemView.iv_item_waiting_room_rank.show()
-                    itemView.tv_item_waiting_room_rank.hide()
-                    itemView.iv_item_waiting_room_rank.setImageResource(R.drawable.ic_medal_two)
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).show()
+                    itemView.findViewById<TextView>(R.id.tv_item_waiting_room_rank).hide()
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).setImageResource(R.drawable.ic_medal_two)
                 }
                 2 -> {
-                    itemView.iv_item_waiting_room_rank.show()
-                    itemView.tv_item_waiting_room_rank.hide()
-                    itemView.iv_item_waiting_room_rank.setImageResource(R.drawable.ic_medal_three)
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).show()
+                    itemView.findViewById<TextView>(R.id.tv_item_waiting_room_rank).hide()
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).setImageResource(R.drawable.ic_medal_three)
                 }
                 else -> {
-                    itemView.iv_item_waiting_room_rank.hide()
-                    itemView.tv_item_waiting_room_rank.show()
+                    itemView.findViewById<ImageView>(R.id.iv_item_waiting_room_rank).hide()
+                    itemView.findViewById<TextView>(R.id.tv_item_waiting_room_rank).show()
                     // Positions are zero-based, so position 3 is shown as "#4".
-                    itemView.tv_item_waiting_room_rank.text = "#${position + 1}"
+                    itemView.findViewById<TextView>(R.id.tv_item_waiting_room_rank).text = "#${position + 1}"
                 }
             }
 
@@ -63,20 +63,20 @@ class PlayerRankAdapter : GenericAdapter<PlayerRank>() {
                 // Non-user rows clear the background so a recycled holder does not keep the user
                 // highlight.
                 if (data.isUser) {
-                    cl_item_player_rank.setBackgroundColor(ContextCompat.getColor(context, R.color.gameRankUser))
+                    findViewById<View>(R.id.cl_item_player_rank).setBackgroundColor(ContextCompat.getColor(context, R.color.gameRankUser))
                 } else {
-                    cl_item_player_rank.background = null
+                    findViewById<View>(R.id.cl_item_player_rank).background = null
                 }
-                tv_item_waiting_room_rank_name.text = data.userName.capitalize()
-                tv_item_waiting_room_points.text = "${data.points.thousandSeparator()} pts"
+                findViewById<TextView>(R.id.tv_item_waiting_room_rank_name).text = data.userName.capitalize()
+                findViewById<TextView>(R.id.tv_item_waiting_room_points).text = "${data.points.thousandSeparator()} pts"
             }
             // The games-played count is only filled in for TOTAL rankings. For other types the
             // view is hidden.
             if (data.rankType == PlayerRankType.TOTAL) {
-                itemView.tv_item_waiting_room_played.text =
+                itemView.findViewById<TextView>(R.id.tv_item_waiting_room_played).text =
                     itemView.context.getString(R.string.rank_game_played, data.gamePlayed.toString())
             } else {
-                itemView.tv_item_waiting_room_played.hide()
+                itemView.findViewById<TextView>(R.id.tv_item_waiting_room_played).hide()
             }
         }
     }

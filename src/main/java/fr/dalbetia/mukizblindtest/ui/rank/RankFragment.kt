@@ -3,17 +3,18 @@ package fr.dalbetia.mukizblindtest.ui.rank
 import android.os.Bundle
 import android.view.View
 
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.ui.setupWithNavController
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
 import fr.dalbetia.mukizblindtest.R
-
-import kotlinx.android.synthetic.main.fragment_rank.*
 
 class RankFragment : Fragment(R.layout.fragment_rank) {
 
@@ -28,14 +29,14 @@ class RankFragment : Fragment(R.layout.fragment_rank) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        toolbar_rank.setupWithNavController(findNavController())
-        vp_rank.adapter = RankPagerAdapter(this)
+        view.findViewById<Toolbar>(R.id.toolbar_rank).setupWithNavController(findNavController())
+        view.findViewById<ViewPager2>(R.id.vp_rank).adapter = RankPagerAdapter(this)
 
         // attach() needs the pager adapter to be set first, so the adapter is assigned above.
         // Titles are looked up by position in tabTitles.
-        TabLayoutMediator(tab_rank, vp_rank) { tabs, position ->
+        TabLayoutMediator(view.findViewById<TabLayout>(R.id.tab_rank), view.findViewById<ViewPager2>(R.id.vp_rank)) { tabs, position ->
             tabs.text = getString(tabTitles[position])
-            vp_rank.setCurrentItem(tabs.position, true)
+            view.findViewById<ViewPager2>(R.id.vp_rank).setCurrentItem(tabs.position, true)
         }.attach()
     }
 

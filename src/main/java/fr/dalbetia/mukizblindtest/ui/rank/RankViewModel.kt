@@ -15,7 +15,7 @@ class RankViewModel(
      * replaces the other.
      */
     val playerRankLiveData = MutableLiveData<List<PlayerRank>>()
-    val bestScoreLiveData = MutableLiveData<PlayerRank>()
+    val bestScoreLiveData = MutableLiveData<PlayerRank?>()
 
     fun getWeeklyTopRank(playlistId: String) =
         viewModelNetworkCall(

@@ -71,7 +71,7 @@ class ShopFragment : DialogFragment() {
             it.adapter = shopProductAdapter
         }
 
-        shopProductAdapter.setOnButtonClick {
+        shopProductAdapter.onButtonClick = {
             when (it.action) {
                 ShopProductAction.BUY -> {
                     // A BUY product is expected to carry skuDetails. One without it throws here.

@@ -12,20 +12,15 @@ import fr.dalbetia.mukizblindtest.domain.model.ShopProductAction
 /**
  * Handles and listeners are supplied from outside; the item list comes from GenericAdapter.
  */
-class ShopProductAdapter : GenericAdapter() {
+class ShopProductAdapter : GenericAdapter<ShopProduct>() {
     var onButtonClick: (ShopProduct) -> Unit = {}
 
-    override fun updateItemsWithDiff(items: List<Any>) {
+    override fun updateItemsWithDiff(items: List<ShopProduct>) {
         TODO("not implemented")
     }
 
-    /**
-     * Every item must be a ShopProduct; any other type throws ClassCastException on this cast.
-     */
-    override fun getLayoutId(position: Int, obj: Any): Int = getLayoutId(position, obj as ShopProduct)
-
     @LayoutRes
-    protected fun getLayoutId(position: Int, obj: ShopProduct): Int {
+    override fun getLayoutId(position: Int, obj: ShopProduct): Int {
         return R.layout.item_shop
     }
 

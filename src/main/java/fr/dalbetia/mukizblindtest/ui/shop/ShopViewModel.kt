@@ -23,7 +23,7 @@ class ShopViewModel(private val userUseCase: UserUseCase, private val shopUseCas
      * repeated reads.
      */
     val availableProduct: LiveData<List<ShopProduct>>
-        get() = Transformations.switchMap(shopUseCase.getShopProducts()) { listSkuDetails ->
+        get() = Transformations.switchMap(shopUseCase.shopProducts) { listSkuDetails ->
             val liveDataResult = MutableLiveData<List<ShopProduct>>()
             // Cheapest first; priceAmountMicros is price × 1,000,000, so 1.99 sorts as 1990000.
             val shopProducts = listSkuDetails.sortedBy { it.priceAmountMicros }

@@ -18,7 +18,7 @@ class SplashScreenViewModel(private val userUseCase: UserUseCase) : BaseViewMode
 
     fun checkUserExist() {
         viewModelNetworkCall(
-            networkCall = {
+            block = {
                 userUseCase.hasUser()
             },
             onSuccess = {
@@ -29,8 +29,8 @@ class SplashScreenViewModel(private val userUseCase: UserUseCase) : BaseViewMode
 
     fun createUser() {
         viewModelNetworkCall(
-            networkCall = {
-                userUseCase.createUser()
+            block = {
+                userUseCase.createUser().success
             },
             onSuccess = {
                 userCreatedLiveData.value = Unit

@@ -1,12 +1,11 @@
 package fr.dalbetia.mukizblindtest.ui.waitingroom
 
 import android.view.View
+import android.widget.TextView
 
 import fr.dalbetia.mukizblindtest.GenericAdapter
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.domain.model.Player
-
-import kotlinx.android.synthetic.main.item_player.view.*
 
 class PlayerAdapter : GenericAdapter<Player>() {
 
@@ -19,7 +18,7 @@ class PlayerAdapter : GenericAdapter<Player>() {
     class ViewHolder(itemView: View) : GenericAdapter.Binder<Player>(itemView) {
         override fun bind(data: Player, position: Int) {
             // Only the player's name is bound to the row.
-            itemView.tv_item_player_name.text = data.name
+            itemView.findViewById<TextView>(R.id.tv_item_player_name).text = data.name
         }
     }
 

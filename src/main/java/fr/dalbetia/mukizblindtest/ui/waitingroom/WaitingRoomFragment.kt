@@ -3,13 +3,18 @@ package fr.dalbetia.mukizblindtest.ui.waitingroom
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 
+import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.squareup.picasso.Picasso
 
@@ -20,8 +25,6 @@ import fr.dalbetia.mukizblindtest.domain.model.GameType
 import fr.dalbetia.mukizblindtest.ui.chat.ChatFragment
 
 import java.util.Date
-
-import kotlinx.android.synthetic.main.fragment_waiting_room.view.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -78,32 +81,32 @@ class WaitingRoomFragment : Fragment(R.layout.fragment_waiting_room) {
                 showChatAndPlayers()
                 showPlaylistInfo()
 
-                requireView().group_waiting_room_multiplayer.show()
+                requireView().findViewById<Group>(R.id.group_waiting_room_multiplayer).show()
             }
         }
 
         // The code is set the same way for every game type.
-        requireView().tv_waiting_room_code.text = args.game.code
+        requireView().findViewById<TextView>(R.id.tv_waiting_room_code).text = args.game.code
 
-        requireView().bt_waiting_room_play.setOnClickListener {
+        requireView().findViewById<View>(R.id.bt_waiting_room_play).setOnClickListener {
             waitingRoomViewModel.startGame(args.game.id)
         }
 
         // Only the master player gets a visible start button.
         if (args.user.isMaster) {
-            requireView().bt_waiting_room_play.show()
+            requireView().findViewById<View>(R.id.bt_waiting_room_play).show()
         }
 
-        requireView().iv_waiting_room_help.setOnClickListener {
+        requireView().findViewById<View>(R.id.iv_waiting_room_help).setOnClickListener {
             helpDialog.show()
         }
 
         waitingRoomViewModel.playersLiveData.observe(viewLifecycleOwner) {
             playerAdapter.updateItems(it)
 
-            requireView().tv_waiting_room_playlist_players.text = getString(R.string.common_players, it.size.toString())
+            requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_players).text = getString(R.string.common_players, it.size.toString())
 
-            val masterName = waitingRoomViewModel.getMasterPlayer()?.name
+            val masterName = waitingRoomViewModel.masterPlayer?.name
 
             // Only online games rewrite the help text, filling in the join code and the master's
             // name; the master name may be null.
@@ -113,7 +116,7 @@ class WaitingRoomFragment : Fragment(R.layout.fragment_waiting_room) {
         }
 
         waitingRoomViewModel.gameStatusLiveData.observe(viewLifecycleOwner) { gameStatus ->
-            if (gameStatus.isRunning) {
+            if (gameStatus.isRunning()) {
                 // Every client leaves the waiting room once the game reports it is running,
                 // whether or not it pressed start.
                 findNavController().navigate(WaitingRoomFragmentDirections.actionWaitingRoomFragmentToGameFragment(args.game, args.playlist, args.user, args.castEnable))
@@ -135,14 +138,14 @@ class WaitingRoomFragment : Fragment(R.layout.fragment_waiting_room) {
     }
 
     private fun showPlaylistInfo() {
-        requireView().tv_waiting_room_playlist_name.text = args.playlist.name
-        requireView().tv_waiting_room_playlist_music.text = getString(R.string.create_game_duration_default, args.game.roundMax.toString())
-        requireView().tv_waiting_room_playlist_players.text = getString(R.string.common_players, 0.toString())
+        requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_name).text = args.playlist.name
+        requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_music).text = getString(R.string.create_game_duration_default, args.game.roundMax.toString())
+        requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_players).text = getString(R.string.common_players, 0.toString())
 
         Picasso
             .get()
             .load(args.playlist.imageUrl)
-            .into(requireView().iv_waiting_room_playlist)
+            .into(requireView().findViewById<ImageView>(R.id.iv_waiting_room_playlist))
     }
 
     private fun showEventInfo() {
@@ -155,7 +158,7 @@ class WaitingRoomFragment : Fragment(R.layout.fragment_waiting_room) {
                     // 05.
                     val seconds = millisUntilFinished / 1000
                     val minutes = seconds / 60
-                    requireView().tv_waiting_room_playlist_name.text = "${getString(R.string.waiting_room_event_start)}\n${getString(R.string.time_minute, "%02d".format(minutes), "%02d".format(seconds % 60))}"
+                    requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_name).text = "${getString(R.string.waiting_room_event_start)}\n${getString(R.string.time_minute, "%02d".format(minutes), "%02d".format(seconds % 60))}"
                 }
 
                 override fun onFinish() {
@@ -165,19 +168,19 @@ class WaitingRoomFragment : Fragment(R.layout.fragment_waiting_room) {
                 }
             }.start()
         }
-        requireView().tv_waiting_room_playlist_music.text = getString(R.string.create_game_duration_default, args.game.roundMax.toString())
-        requireView().tv_waiting_room_playlist_players.text = getString(R.string.common_players, 0.toString())
-        requireView().iv_waiting_room_playlist.setImageResource(R.drawable.ic_live)
+        requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_music).text = getString(R.string.create_game_duration_default, args.game.roundMax.toString())
+        requireView().findViewById<TextView>(R.id.tv_waiting_room_playlist_players).text = getString(R.string.common_players, 0.toString())
+        requireView().findViewById<ImageView>(R.id.iv_waiting_room_playlist).setImageResource(R.drawable.ic_live)
     }
 
     private fun showChatAndPlayers() {
-        requireView().vp_waiting_room.adapter = WaitingRoomPagerAdapter(this)
+        requireView().findViewById<ViewPager2>(R.id.vp_waiting_room).adapter = WaitingRoomPagerAdapter(this)
         // Keeps both pages, chat and players, alive while the other is shown.
-        requireView().vp_waiting_room.offscreenPageLimit = 2
-        TabLayoutMediator(requireView().tab_waiting_room, requireView().vp_waiting_room) { tab, position ->
+        requireView().findViewById<ViewPager2>(R.id.vp_waiting_room).offscreenPageLimit = 2
+        TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tab_waiting_room), requireView().findViewById<ViewPager2>(R.id.vp_waiting_room)) { tab, position ->
             tab.text = getString(tabTitles[position])
             tab.setIcon(tabIcons[position])
-            requireView().vp_waiting_room.setCurrentItem(tab.position, true)
+            requireView().findViewById<ViewPager2>(R.id.vp_waiting_room).setCurrentItem(tab.position, true)
         }.attach()
     }
 

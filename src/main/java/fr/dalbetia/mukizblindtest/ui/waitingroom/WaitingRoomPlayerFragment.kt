@@ -15,7 +15,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class WaitingRoomPlayerFragment : Fragment() {
 
     private val eventPlayerViewModel: WaitingRoomPlayerViewModel by viewModel()
-    private val eventPlayerAdapter = WaitingRoomPlayerAdapter()
+    private val eventPlayerAdapter = PlayerAdapter()
 
     private lateinit var recyclerView: RecyclerView
 

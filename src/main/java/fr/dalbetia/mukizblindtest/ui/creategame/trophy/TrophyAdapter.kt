@@ -1,14 +1,15 @@
 package fr.dalbetia.mukizblindtest.ui.creategame.trophy
 
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import fr.dalbetia.mukizblindtest.GenericAdapter
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.domain.model.PlaylistTrophyItem
 import fr.dalbetia.mukizblindtest.domain.model.TrophyType
 import fr.dalbetia.mukizblindtest.hide
 import fr.dalbetia.mukizblindtest.show
-import kotlinx.android.synthetic.main.item_trophy.view.*
-import kotlinx.android.synthetic.main.view_coins.view.*
+import fr.dalbetia.mukizblindtest.ui.CoinsView
 
 class TrophyAdapter : GenericAdapter<PlaylistTrophyItem>() {
     override fun getViewHolder(view: View): Binder<PlaylistTrophyItem> {
@@ -21,7 +22,7 @@ class TrophyAdapter : GenericAdapter<PlaylistTrophyItem>() {
 
     class ViewHolder(itemView: View) : Binder<PlaylistTrophyItem>(itemView) {
         override fun bind(data: PlaylistTrophyItem, position: Int) {
-            itemView.iv_item_trophy.setImageResource(
+            itemView.findViewById<ImageView>(R.id.iv_item_trophy).setImageResource(
                 when (data.type) {
                     TrophyType.BRONZE -> R.drawable.ic_trophy_bronze
                     TrophyType.GOLD -> R.drawable.ic_trophy_gold
@@ -30,7 +31,7 @@ class TrophyAdapter : GenericAdapter<PlaylistTrophyItem>() {
                     TrophyType.BEST_WEEKLY_TOTAL -> R.drawable.ic_trophy_best_total
                 }
             )
-            itemView.tv_item_trophy.setText(
+            itemView.findViewById<TextView>(R.id.tv_item_trophy).setText(
                 when (data.type) {
                     TrophyType.PLATINUM -> R.string.trophy_platinum
                     TrophyType.GOLD -> R.string.trophy_gold
@@ -42,19 +43,19 @@ class TrophyAdapter : GenericAdapter<PlaylistTrophyItem>() {
             // Each branch sets the alpha and the visibility of every view, so a reused row keeps
             // no state from an earlier item.
             if (data.unlocked) {
-                itemView.iv_item_trophy.alpha = 1.0f
-                itemView.iv_item_trophy_done.show()
-                itemView.coins_item_trophy.hide()
-                itemView.tv_item_trophy_progress.hide()
+                itemView.findViewById<ImageView>(R.id.iv_item_trophy).alpha = 1.0f
+                itemView.findViewById<ImageView>(R.id.iv_item_trophy_done).show()
+                itemView.findViewById<CoinsView>(R.id.coins_item_trophy).hide()
+                itemView.findViewById<TextView>(R.id.tv_item_trophy_progress).hide()
             } else {
-                itemView.iv_item_trophy.alpha = 0.3f
-                itemView.iv_item_trophy_done.hide()
-                itemView.coins_item_trophy.show()
-                itemView.tv_item_trophy_progress.show()
+                itemView.findViewById<ImageView>(R.id.iv_item_trophy).alpha = 0.3f
+                itemView.findViewById<ImageView>(R.id.iv_item_trophy_done).hide()
+                itemView.findViewById<CoinsView>(R.id.coins_item_trophy).show()
+                itemView.findViewById<TextView>(R.id.tv_item_trophy_progress).show()
                 // The coins and progress text are written only for locked trophies. Unlocked rows
                 // may keep old text, but those views are hidden.
-                itemView.tv_view_coins.text = data.coinsToWin.toString()
-                itemView.tv_item_trophy_progress.text = data.progress
+                itemView.findViewById<TextView>(R.id.tv_view_coins).text = data.coinsToWin.toString()
+                itemView.findViewById<TextView>(R.id.tv_item_trophy_progress).text = data.progress
             }
         }
     }

@@ -2,19 +2,20 @@ package fr.dalbetia.mukizblindtest.ui.creategame.trophy
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
 
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.navArgs
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.setupWithNavController
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import fr.dalbetia.mukizblindtest.R
 import fr.dalbetia.mukizblindtest.firebaseScreenTracker
 import fr.dalbetia.mukizblindtest.hide
-
-import kotlinx.android.synthetic.main.fragment_trophy.*
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -34,15 +35,15 @@ class TrophyFragment : Fragment(R.layout.fragment_trophy) {
         // Tracking Screen
         firebaseScreenTracker(this, "Trophy", this::class.java.name)
 
-        rv_trophy.layoutManager = LinearLayoutManager(requireContext())
-        rv_trophy.adapter = trophyAdapter
-        toolbar_trophy.setupWithNavController(findNavController())
+        view.findViewById<RecyclerView>(R.id.rv_trophy).layoutManager = LinearLayoutManager(requireContext())
+        view.findViewById<RecyclerView>(R.id.rv_trophy).adapter = trophyAdapter
+        view.findViewById<Toolbar>(R.id.toolbar_trophy).setupWithNavController(findNavController())
 
         // Get data
         trophyViewModel.trophyLiveData.observe(viewLifecycleOwner, Observer {
             // Runs only while the view is alive; the progress bar stays visible until the first
             // trophies arrive.
-            pb_trophy.hide()
+            view.findViewById<ProgressBar>(R.id.pb_trophy).hide()
             trophyAdapter.updateItems(it.trophies)
         })
         // Issued after observing so the result is caught, and repeated on every view creation.

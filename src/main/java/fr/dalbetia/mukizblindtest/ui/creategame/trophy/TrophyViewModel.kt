@@ -16,9 +16,9 @@ class TrophyViewModel(private val gameUseCase: GameUseCase) : BaseViewModel() {
     fun getUserTrophy(playlistId: String) {
         viewModelSuspendCallResult({
             gameUseCase.getPlaylistTrophy(playlistId)
-        }) {
+        }, {
             // Assigning value rather than posting requires this to run on the main thread.
             trophyLiveData.value = it
-        }
+        })
     }
 }

@@ -4,12 +4,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
+import androidx.constraintlayout.widget.Group
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
@@ -27,7 +33,6 @@ import fr.dalbetia.mukizblindtest.ui.game.historic.HistoricViewModel
 import fr.dalbetia.mukizblindtest.ui.game.rank.GameRankFragment
 import fr.dalbetia.mukizblindtest.ui.game.rank.GameRankViewModel
 import java.util.Date
-import kotlinx.android.synthetic.main.fragment_game_finished.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class GameFinishedFragment : androidx.fragment.app.Fragment(
@@ -81,15 +86,15 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
             R.string.chat_title
         )
 
-        bt_dialog_game_finished_play_again.setOnClickListener {
+        requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).setOnClickListener {
             onPlayAgainListener()
         }
-        bt_dialog_game_finished_quit.setOnClickListener {
+        requireView().findViewById<View>(R.id.bt_dialog_game_finished_quit).setOnClickListener {
             onQuitListener()
         }
 
 
-        bt_game_finished_comment.setOnClickListener {
+        requireView().findViewById<View>(R.id.bt_game_finished_comment).setOnClickListener {
             val uri: Uri = Uri.parse("mailto:contact@blindtest.example")
             val intent = Intent(Intent.ACTION_SENDTO, uri)
             startActivity(Intent.createChooser(intent, "Votre application d'email"))
@@ -97,11 +102,11 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
         // This replaces the play-again listener set above, because a view keeps only its last
         // click listener. Only the master can start a new game; other EVENT players return to the
         // event screen.
-        bt_dialog_game_finished_play_again.setOnClickListener {
+        requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).setOnClickListener {
             if (args.user.isMaster) {
                 // Disabled so repeated taps cannot request a second game while the first creation
                 // is pending; gameCreatedLiveData then navigates away.
-                bt_dialog_game_finished_play_again.isEnabled = false
+                requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).isEnabled = false
                 gameFinishedViewModel.createGame(
                     args.game,
                     args.user,
@@ -121,7 +126,7 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
 
         }
         // This replaces the quit listener set above.
-        bt_dialog_game_finished_quit.setOnClickListener {
+        requireView().findViewById<View>(R.id.bt_dialog_game_finished_quit).setOnClickListener {
             findNavController().popBackStack()
         }
 
@@ -129,41 +134,41 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
 
         when (args.game.type) {
             GameType.SOLO -> {
-                vp_game_finished.adapter = GameFinishedSoloPagerAdapter(this)
+                requireView().findViewById<ViewPager2>(R.id.vp_game_finished).adapter = GameFinishedSoloPagerAdapter(this)
             }
             GameType.LOCAL, GameType.ONLINE, GameType.EVENT -> {
-                vp_game_finished.adapter = GameFinishedPagerAdapter(this)
+                requireView().findViewById<ViewPager2>(R.id.vp_game_finished).adapter = GameFinishedPagerAdapter(this)
             }
             else -> {
             }
         }
 
         TabLayoutMediator(
-            tab_game_finished, vp_game_finished
+            requireView().findViewById<TabLayout>(R.id.tab_game_finished), requireView().findViewById<ViewPager2>(R.id.vp_game_finished)
         ) { tab, position ->
             tab.text = getString(titles[position])
             // Runs while each tab is configured and moves the pager to that tab with smooth
             // scrolling.
-            vp_game_finished.setCurrentItem(tab.position, true)
+            requireView().findViewById<ViewPager2>(R.id.vp_game_finished).setCurrentItem(tab.position, true)
         }.attach()
 
         when (args.game.type) {
             GameType.SOLO -> {
-                bt_dialog_game_finished_play_again.show()
+                requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).show()
                 Picasso.get().load(args.playlist.imageUrl)
-                    .into(iv_dialog_game_finished_playlist)
+                    .into(requireView().findViewById<ImageView>(R.id.iv_dialog_game_finished_playlist))
             }
             GameType.ONLINE, GameType.LOCAL -> {
-                bt_dialog_game_finished_play_again.hide()
+                requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).hide()
 
                 Picasso.get().load(args.playlist.imageUrl)
-                    .into(iv_dialog_game_finished_playlist)
+                    .into(requireView().findViewById<ImageView>(R.id.iv_dialog_game_finished_playlist))
             }
             // Event games hide replay, score and share.
             GameType.EVENT -> {
-                bt_dialog_game_finished_play_again.hide()
-                group_game_finished_score.hide()
-                bt_dialog_game_finished_share.hide()
+                requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).hide()
+                requireView().findViewById<Group>(R.id.group_game_finished_score).hide()
+                requireView().findViewById<View>(R.id.bt_dialog_game_finished_share).hide()
             }
             else -> {
             }
@@ -172,8 +177,8 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
         // Integer percent of 2 × roundMax, truncated: 15 good responses over 10 rounds gives 1500
         // / 20 = 75%. A roundMax of zero throws ArithmeticException.
         val successPercent = (args.user.goodResponses * 100) / (2 * args.game.roundMax)
-        tv_game_finished_score.text = "${args.user.points}"
-        tv_game_finished_success.text = "$successPercent%"
+        requireView().findViewById<TextView>(R.id.tv_game_finished_score).text = "${args.user.points}"
+        requireView().findViewById<TextView>(R.id.tv_game_finished_success).text = "$successPercent%"
 
         gameFinishedViewModel.gameCreatedLiveData.observe(viewLifecycleOwner) {
             if (args.castEnable) {

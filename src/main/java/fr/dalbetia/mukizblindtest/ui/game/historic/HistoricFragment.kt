@@ -23,7 +23,7 @@ class HistoricFragment : Fragment() {
     private val historicViewModel: HistoricViewModel by lazy {
         // Resolved from the parent so both fragments share one instance; requireParentFragment
         // throws unless this fragment sits inside another, and lazy defers that until first use.
-        requireParentFragment().getViewModel(HistoricViewModel::class)
+        requireParentFragment().getViewModel(clazz = HistoricViewModel::class)
     }
     private val historicTrackAdapter = HistoricTrackAdapter()
 

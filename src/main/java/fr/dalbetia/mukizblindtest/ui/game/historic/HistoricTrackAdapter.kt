@@ -78,9 +78,9 @@ class HistoricTrackAdapter : GenericAdapter<Track>() {
     override fun updateItemsWithDiff(items: List<Track>) {
         // The diff must be computed before the clear: the callback holds the same mutable list, so
         // clearing first would compare against an empty old list.
-        val result = DiffUtil.calculateDiff(HistoricDiffUtil(getListItems(), items))
-        getListItems().clear()
-        getListItems().addAll(items)
+        val result = DiffUtil.calculateDiff(HistoricDiffUtil(listItems, items))
+        listItems.clear()
+        listItems.addAll(items)
         // Dispatched only after the backing list holds the new items, so item counts match what
         // DiffUtil reports.
         result.dispatchUpdatesTo(this)

@@ -13,7 +13,7 @@ import fr.dalbetia.mukizblindtest.hide
 import fr.dalbetia.mukizblindtest.show
 import fr.dalbetia.mukizblindtest.thousandSeparator
 
-class GameRankAdapter : GenericAdapter<Player, GameRankAdapter.ViewHolder>() {
+class GameRankAdapter : GenericAdapter<Player>() {
     override fun getLayoutId(position: Int, obj: Player): Int {
         return R.layout.item_game_rank
     }

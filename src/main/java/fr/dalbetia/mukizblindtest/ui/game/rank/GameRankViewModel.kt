@@ -69,7 +69,7 @@ class GameRankViewModel(
     fun refreshPlayerRank(gameType: GameType, user: Player, mergeUser: Boolean) {
         // singleOrNull gives null when no player or more than one player has the user's id, so in
         // those cases no one is flagged.
-        savedPlayersRank.singleOrNull { it.id == user.id }?.user = true
+        savedPlayersRank.singleOrNull { it.id == user.id }?.isUser = true
 
         val finalList = if (gameType == GameType.SOLO && mergeUser) {
             // The copies keep rank writes off the stored players and the caller's user. The sort

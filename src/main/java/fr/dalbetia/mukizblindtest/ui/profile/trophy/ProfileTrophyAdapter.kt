@@ -19,7 +19,7 @@ class ProfileTrophyAdapter : GenericAdapter<Trophy>() {
     override fun getLayoutId(position: Int, obj: Trophy): Int = R.layout.item_profile_trophy
 
     override fun getViewHolder(view: View): Binder<Trophy> = ViewHolder(view)
-    override fun updateItemsWithDiff(items: MutableList<Trophy>) {
+    override fun updateItemsWithDiff(items: List<Trophy>) {
         TODO("not implemented")
     }
 

@@ -1,0 +1,6 @@
+package fr.dalbetia.mukizblindtest.domain.model
+
+sealed class ServerError {
+    object InternalError : ServerError()
+    object NoTickets : ServerError()
+}
