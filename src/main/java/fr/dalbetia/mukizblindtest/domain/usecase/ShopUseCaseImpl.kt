@@ -40,7 +40,8 @@ class ShopUseCaseImpl(
      */
     private lateinit var playStoreBillingClient : BillingClient
 
-    private val shopProductsLiveData = MutableLiveData<List<SkuDetails>>()
+    // Starts empty, so the shop lists its rewarded video even when no store answers.
+    private val shopProductsLiveData = MutableLiveData<List<SkuDetails>>(emptyList())
     private val purchaseValidatedLiveData = MutableLiveData<String>()
 
     /**

@@ -57,11 +57,11 @@ class EventFragment : Fragment(R.layout.fragment_event) {
                 // fragment's CreateUserViewModel.
                 CreateUserFragment().show(childFragmentManager, null)
             } else {
-                eventViewModel.checkUserBan()
                 requireView().findViewById<ProgressBar>(R.id.pb_event).show()
                 // Stays disabled until a result re-enables it, so the ban check cannot be
                 // triggered twice.
                 requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = false
+                eventViewModel.checkUserBan()
             }
         }
 

@@ -25,8 +25,10 @@ class ShopViewModel(private val userUseCase: UserUseCase, private val shopUseCas
     val availableProduct: LiveData<List<ShopProduct>>
         get() = Transformations.switchMap(shopUseCase.shopProducts) { listSkuDetails ->
             val liveDataResult = MutableLiveData<List<ShopProduct>>()
+            // The rewarded video (25 coins) comes first, disabled until its ad loads.
             // Cheapest first; priceAmountMicros is price × 1,000,000, so 1.99 sorts as 1990000.
-            val shopProducts = listSkuDetails.sortedBy { it.priceAmountMicros }
+            val shopProducts = listOf(ShopProduct(title = "+25", action = ShopProductAction.REWARDED_VIDEO, skuDetails = null, enable = false)) +
+                listSkuDetails.sortedBy { it.priceAmountMicros }
                 .map { ShopProduct(title = it.description, action = ShopProductAction.BUY, skuDetails = it, enable = true) }
             liveDataResult.value = shopProducts
             liveDataResult
