@@ -19,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 /** Starts the app from its host activity, as a user would, over fresh stand-in data. */
@@ -34,6 +36,9 @@ abstract class AppTest {
         FirebaseAuth.resetForTests()
         FirebaseFunctions.failCalls.clear()
         FirebaseAnalytics.loggedEvents.clear()
+        // The host's part: previews "play" for 30 s, and frames don't move the clock on by themselves.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30000, 0) }
+        ShadowChoreographer.setPaused(true)
     }
 
     @After

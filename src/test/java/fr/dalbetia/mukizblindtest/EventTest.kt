@@ -17,7 +17,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Date
 
 class EventTest : AppTest() {
@@ -86,7 +85,6 @@ class EventTest : AppTest() {
 
     @Test
     fun joiningARunningEventOpensTheGame() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30000, 0) }
         eventGame.update("date_start", Timestamp(Date(System.currentTimeMillis() - 1000)))
         openEvent() // the server has started the game by now
         assertEquals(activity.getString(R.string.event_join_game), joinButton().text)

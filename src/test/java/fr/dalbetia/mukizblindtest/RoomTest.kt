@@ -21,8 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Rooms with two users on one store: the user under test goes through the app, the other through the server. */
 class RoomTest : AppTest() {
@@ -33,9 +31,7 @@ class RoomTest : AppTest() {
     private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
 
     @Before
-    fun media() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30000, 0) }
-        ShadowChoreographer.setPaused(true) // else a running animation idles the clock on to its end
+    fun shortRounds() {
         FirebaseFunctions.roundDelayScale = 0.1 // rounds: 3 s of play, 0.5 s of result
     }
 
