@@ -22,6 +22,7 @@ import fr.dalbetia.mukizblindtest.domain.model.ResponseType
 import fr.dalbetia.mukizblindtest.domain.model.Track
 import fr.dalbetia.mukizblindtest.domain.usecase.PlayerUseCase
 import fr.dalbetia.mukizblindtest.domain.usecase.PlayerUseCaseImpl
+import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserFragment
 import fr.dalbetia.mukizblindtest.ui.game.GameFragment
 import fr.dalbetia.mukizblindtest.ui.game.GameFragmentArgs
 import fr.dalbetia.mukizblindtest.ui.game.historic.HistoricFragment
@@ -41,15 +42,21 @@ import org.robolectric.shadows.util.DataSource
 
 class SoloGameTest : AppTest() {
 
-    private fun startSoloGame(): GameFragment {
+    private fun startSoloGame(viaNameSheet: Boolean = false): GameFragment {
         launch()
         settle()
-        FirebaseAuth.getInstance().currentUser!!.updateProfile(UserProfileChangeRequest.Builder().setDisplayName("Zoe").build())
+        if (!viaNameSheet) FirebaseAuth.getInstance().currentUser!!.updateProfile(UserProfileChangeRequest.Builder().setDisplayName("Zoe").build())
         val rows = view<RecyclerView>(R.id.rv_main_playlist)
         rows.findViewHolderForAdapterPosition((rows.adapter as PlaylistAdapter).items.indexOfFirst { it.id == "pl-pop-hits" })!!.itemView.performClick()
         settle()
         click(R.id.bt_create_game_start)
         settle()
+        if (viaNameSheet) {
+            val sheet = currentFragment().childFragmentManager.fragments.single() as CreateUserFragment
+            sheet.requireView().findViewById<EditText>(R.id.et_create_user_pseudo).setText("zoe")
+            sheet.requireView().findViewById<View>(R.id.bt_create_user).performClick()
+            settle()
+        }
         assertEquals(R.id.gameFragment, currentDestination())
         return currentFragment() as GameFragment
     }
@@ -67,6 +74,13 @@ class SoloGameTest : AppTest() {
     private fun fastForward() {
         repeat(30) { if (!view<View>(R.id.bt_game_fast_forward).isEnabled) settle(500) }
         click(R.id.bt_game_fast_forward)
+    }
+
+    private fun playToTheEnd() {
+        var rounds = 0
+        while (currentDestination() == R.id.gameFragment && rounds++ < 8) fastForward()
+        settle(6000)
+        assertEquals(R.id.gameFinishedFragment, currentDestination())
     }
 
     @Test
@@ -116,11 +130,7 @@ class SoloGameTest : AppTest() {
         val game = startSoloGame()
         val firstId = GameFragmentArgs.fromBundle(game.requireArguments()).game.id
         answer(game.firstTrack().artist)
-        var rounds = 0
-        while (currentDestination() == R.id.gameFragment && rounds++ < 8) fastForward()
-        settle(6000)
-
-        assertEquals(R.id.gameFinishedFragment, currentDestination())
+        playToTheEnd()
         // One good answer of the 2 x 8 possible.
         assertEquals("125", view<TextView>(R.id.tv_game_finished_score).text.toString())
         assertEquals("6%", view<TextView>(R.id.tv_game_finished_success).text.toString())
@@ -141,6 +151,19 @@ class SoloGameTest : AppTest() {
         assertNotEquals(firstId, again.id)
         assertEquals(0, view<StepView>(R.id.step_progress_game).currentStep)
         assertEquals("0", score())
+    }
+
+    @Test
+    fun quitOnTheFinishedScreenStaysOnGameCreationWhoseStartBeginsANewGame() {
+        val firstId = GameFragmentArgs.fromBundle(startSoloGame(viaNameSheet = true).requireArguments()).game.id
+        playToTheEnd()
+        click(R.id.bt_dialog_game_finished_quit)
+        settle(6000)
+        assertEquals(R.id.createGameFragment, currentDestination())
+        click(R.id.bt_create_game_start)
+        settle()
+        assertEquals(R.id.gameFragment, currentDestination())
+        assertNotEquals(firstId, GameFragmentArgs.fromBundle(currentFragment().requireArguments()).game.id)
     }
 
     @Test

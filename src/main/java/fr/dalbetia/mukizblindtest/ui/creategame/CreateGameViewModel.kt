@@ -1,6 +1,5 @@
 package fr.dalbetia.mukizblindtest.ui.creategame
 
-import androidx.lifecycle.MutableLiveData
 import fr.dalbetia.mukizblindtest.LiveEvent
 import fr.dalbetia.mukizblindtest.domain.model.Game
 import fr.dalbetia.mukizblindtest.domain.model.GameType
@@ -14,7 +13,7 @@ class CreateGameViewModel(
     private val userUseCase: UserUseCase
 ) : BaseViewModel() {
 
-    val gameCreatedLiveData = MutableLiveData<Pair<Game, Player>>()
+    val gameCreatedLiveData = LiveEvent<Pair<Game, Player>>()
     /**
      * All three calls share this error event, so an observer cannot tell which step failed.
      */
