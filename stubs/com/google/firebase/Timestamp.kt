@@ -17,13 +17,6 @@ class Timestamp(val seconds: Long, val nanoseconds: Int) : Comparable<Timestamp>
         if (seconds != other.seconds) seconds.compareTo(other.seconds)
         else nanoseconds.compareTo(other.nanoseconds)
 
-    override fun equals(other: Any?): Boolean =
-        other is Timestamp && other.seconds == seconds && other.nanoseconds == nanoseconds
-
-    override fun hashCode(): Int = 31 * seconds.hashCode() + nanoseconds
-
-    override fun toString(): String = "Timestamp(seconds=$seconds, nanoseconds=$nanoseconds)"
-
     companion object {
         @JvmStatic
         fun now(): Timestamp = Timestamp(Date())

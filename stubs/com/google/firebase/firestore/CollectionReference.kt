@@ -8,8 +8,6 @@ import com.google.android.gms.tasks.Tasks
 class CollectionReference internal constructor(firestore: FirebaseFirestore, val path: String) :
     Query(firestore, path) {
 
-    val id: String get() = FirebaseFirestore.idOf(path)
-
     fun document(documentPath: String): DocumentReference =
         DocumentReference(firestore, "$path/${documentPath.trim('/')}")
 

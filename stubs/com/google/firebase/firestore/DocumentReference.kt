@@ -43,10 +43,5 @@ class DocumentReference internal constructor(
     ): ListenerRegistration =
         firestore.listen(FirebaseFirestore.parentOf(path), path, { firestore.documentSnapshot(path) }, listener)
 
-    override fun equals(other: Any?): Boolean =
-        other is DocumentReference && other.firestore === firestore && other.path == path
-
-    override fun hashCode(): Int = path.hashCode()
-
     private fun done(): Task<Void> = Tasks.forResult(null)
 }

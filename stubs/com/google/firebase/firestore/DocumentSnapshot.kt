@@ -21,7 +21,6 @@ open class DocumentSnapshot internal constructor(
 
     val metadata: SnapshotMetadata get() = SnapshotMetadata()
 
-    fun exists(): Boolean = fields != null
 
     fun getDate(field: String): Date? = when (val value = fields?.get(field)) {
         is Timestamp -> value.toDate()

@@ -14,9 +14,6 @@ abstract class FieldValue internal constructor() {
         fun increment(l: Long): FieldValue = Increment(l)
 
         @JvmStatic
-        fun increment(l: Double): FieldValue = Increment(l)
-
-        @JvmStatic
         fun serverTimestamp(): FieldValue = ServerTimestamp
     }
 }

@@ -128,12 +128,8 @@ internal object GameServer {
     }
 
     private fun addChatMessage(gameId: String, message: String, userId: String, userName: String): Boolean {
-        val ref = db.collection("game").document(gameId).collection("messages").document()
-        ref.set(
-            hashMapOf(
-                "id" to ref.id, "message" to message, "user_id" to userId, "sent_by" to userId,
-                "user_name" to userName, "date" to FieldValue.serverTimestamp()
-            )
+        db.collection("game").document(gameId).collection("messages").add(
+            hashMapOf("message" to message, "user_id" to userId, "user_name" to userName, "date" to FieldValue.serverTimestamp())
         )
         return true
     }

@@ -22,7 +22,7 @@ class PushTest : AppTest() {
 
     @Test
     fun aMessageWithANotificationPostsOneThatOpensTheEventScreen() {
-        deliver(RemoteMessage(mapOf("k" to "v"), "Live", "Le live commence"))
+        deliver(RemoteMessage("Le live commence"))
         val posted = notifications.allNotifications
         assertEquals(1, posted.size)
         assertEquals("default", posted[0].channelId)
@@ -38,7 +38,7 @@ class PushTest : AppTest() {
 
     @Test
     fun aDataOnlyMessagePostsNone() {
-        deliver(RemoteMessage(mapOf("k" to "v")))
+        deliver(RemoteMessage())
         assertEquals(0, notifications.allNotifications.size)
     }
 }

@@ -3,11 +3,7 @@
 package com.google.android.gms.ads
 
 open class AdListener {
-    open fun onAdLoaded() {}
-
     open fun onAdFailedToLoad(errorCode: Int) {}
-
-    open fun onAdOpened() {}
 
     open fun onAdClosed() {}
 }

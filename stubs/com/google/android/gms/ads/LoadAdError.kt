@@ -2,4 +2,4 @@
 // nothing makes one; it is the type the rewarded-ad load callback names.
 package com.google.android.gms.ads
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' reward (not the real SDK): what a watched rewarded ad grants.
+// Stand-in for Google Mobile Ads' reward (not the real SDK): what a watched rewarded ad grants;
+// the app grants its own coins and reads nothing from it.
 package com.google.android.gms.ads.rewarded
 
-class RewardItem(val type: String, val amount: Int)
+class RewardItem internal constructor()

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' rewarded ad (pre-20 API; not the real SDK): no ad network.
-// loadAd makes the ad loaded at once; show() plays it to the end at once: opened, reward earned,
+// loadAd makes the ad loaded at once; show() plays it to the end at once: reward earned, then
 // closed. Callbacks are posted to the Android main looper, as the real ads call back on the main
 // thread.
 package com.google.android.gms.ads.rewarded
@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.ads.AdRequest
 
-class RewardedAd(private val context: Context, private val adUnitId: String) {
+class RewardedAd(context: Context, adUnitId: String) {
 
     @Volatile
     var isLoaded: Boolean = false
@@ -26,15 +26,8 @@ class RewardedAd(private val context: Context, private val adUnitId: String) {
         if (!isLoaded) return
         isLoaded = false
         Handler(Looper.getMainLooper()).post {
-            callback.onRewardedAdOpened()
-            callback.onUserEarnedReward(RewardItem(REWARD_TYPE, REWARD_AMOUNT))
+            callback.onUserEarnedReward(RewardItem())
             callback.onRewardedAdClosed()
         }
-    }
-
-    private companion object {
-        // The reward an ad unit is set up to grant; the app grants its own coins and ignores it.
-        const val REWARD_TYPE = "coins"
-        const val REWARD_AMOUNT = 10
     }
 }

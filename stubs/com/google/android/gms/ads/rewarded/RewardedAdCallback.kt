@@ -2,8 +2,6 @@
 package com.google.android.gms.ads.rewarded
 
 abstract class RewardedAdCallback {
-    open fun onRewardedAdOpened() {}
-
     open fun onRewardedAdClosed() {}
 
     abstract fun onUserEarnedReward(reward: RewardItem)
