@@ -21,10 +21,5 @@ open class DocumentSnapshot internal constructor(
 
     val metadata: SnapshotMetadata get() = SnapshotMetadata()
 
-
-    fun getDate(field: String): Date? = when (val value = fields?.get(field)) {
-        is Timestamp -> value.toDate()
-        is Date -> value
-        else -> null
-    }
+    fun getDate(field: String): Date? = (fields?.get(field) as? Timestamp)?.toDate()
 }

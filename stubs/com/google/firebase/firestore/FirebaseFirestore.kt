@@ -249,14 +249,12 @@ class FirebaseFirestore private constructor() {
             null -> 0
             is Boolean -> 1
             is Number -> 2
-            is Timestamp, is Date -> 3
+            is Timestamp -> 3
             is String -> 4
             is List<*> -> 6
             is Map<*, *> -> 7
             else -> 5
         }
-
-        private fun timeOf(value: Any): Timestamp = if (value is Date) Timestamp(value) else value as Timestamp
 
         /** Orders two stored values; values of different kinds order by kind. */
         internal fun compareValues(a: Any?, b: Any?): Int {
@@ -268,7 +266,7 @@ class FirebaseFirestore private constructor() {
                 a is Number && b is Number ->
                     if (isWhole(a) && isWhole(b)) a.toLong().compareTo(b.toLong())
                     else a.toDouble().compareTo(b.toDouble())
-                kindA == 3 -> timeOf(a!!).compareTo(timeOf(b!!))
+                a is Timestamp && b is Timestamp -> a.compareTo(b)
                 a is String && b is String -> a.compareTo(b)
                 else -> if (a == b) 0 else a.toString().compareTo(b.toString())
             }

@@ -17,9 +17,6 @@ class FirebaseFunctions private constructor() {
         private val server by lazy { FirebaseFunctions() }
 
         @JvmStatic
-        fun getInstance(): FirebaseFunctions {
-            GameServer.scheduleEvents()
-            return server
-        }
+        fun getInstance(): FirebaseFunctions = server
     }
 }

@@ -240,7 +240,7 @@ internal object GameServer {
     }
 
     /** Schedules each waiting event game to start (status WAIT) at its date_start. */
-    fun scheduleEvents() {
+    private fun scheduleEvents() {
         handler.post {
             db.collection("game").whereEqualTo("type", "EVENT").get().result.documents.forEach { doc ->
                 val start = doc.data?.get("date_start") as Timestamp?

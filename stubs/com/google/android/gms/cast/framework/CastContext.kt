@@ -9,22 +9,15 @@ import android.content.pm.PackageManager
 
 class CastContext private constructor(val castOptions: CastOptions) {
 
-    private val castStateListeners = LinkedHashSet<CastStateListener>()
-
     val castState: Int
         get() = CastState.NO_DEVICES_AVAILABLE
 
     val sessionManager: SessionManager = SessionManager()
 
-    @Synchronized
-    fun addCastStateListener(listener: CastStateListener) {
-        castStateListeners.add(listener)
-    }
+    // The state never changes, so no listener is kept or called.
+    fun addCastStateListener(listener: CastStateListener) {}
 
-    @Synchronized
-    fun removeCastStateListener(listener: CastStateListener) {
-        castStateListeners.remove(listener)
-    }
+    fun removeCastStateListener(listener: CastStateListener) {}
 
     companion object {
         private const val OPTIONS_PROVIDER_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME"
