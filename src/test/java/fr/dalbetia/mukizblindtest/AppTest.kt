@@ -3,6 +3,7 @@ package fr.dalbetia.mukizblindtest
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
@@ -11,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctions
 import com.squareup.picasso.PicassoProvider
+import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserFragment
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -76,6 +78,14 @@ abstract class AppTest {
 
     fun click(id: Int) {
         view<View>(id).performClick()
+        settle()
+    }
+
+    /** Types [name] into the name sheet that the current screen shows, and validates it. */
+    fun enterName(name: String) {
+        val sheet = currentFragment().childFragmentManager.fragments.filterIsInstance<CreateUserFragment>().single()
+        sheet.requireView().findViewById<EditText>(R.id.et_create_user_pseudo).setText(name)
+        sheet.requireView().findViewById<View>(R.id.bt_create_user).performClick()
         settle()
     }
 

@@ -2,14 +2,12 @@ package fr.dalbetia.mukizblindtest
 
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.firestore.FirebaseFirestore
-import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserFragment
 import fr.dalbetia.mukizblindtest.ui.event.CountdownView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -68,10 +66,7 @@ class EventTest : AppTest() {
         openEvent(named = false)
         joinButton().performClick() // no name yet: the name sheet comes first
         settle()
-        val sheet = currentFragment().childFragmentManager.fragments.single() as CreateUserFragment
-        sheet.requireView().findViewById<EditText>(R.id.et_create_user_pseudo).setText("zoe")
-        sheet.requireView().findViewById<View>(R.id.bt_create_user).performClick()
-        settle()
+        enterName("zoe")
         assertNull(joinedPlayer())
         joinButton().performClick()
         settle()

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Base64
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -92,11 +90,7 @@ class ProfileTest : AppTest() {
     fun editingTheNameInTheSheetChangesIt() {
         openProfile()
         click(R.id.bt_profile_edit)
-        val sheet = currentFragment().childFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
-        val dialog = sheet.requireDialog()
-        dialog.findViewById<EditText>(R.id.et_create_user_pseudo).setText("Zoe")
-        dialog.findViewById<View>(R.id.bt_create_user).performClick()
-        settle()
+        enterName("Zoe")
         assertEquals("Zoe", view<TextView>(R.id.tv_profile_name).text.toString())
         assertEquals("Zoe", FirebaseAuth.getInstance().currentUser!!.displayName)
     }

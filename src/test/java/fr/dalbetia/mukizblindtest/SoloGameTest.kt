@@ -22,7 +22,6 @@ import fr.dalbetia.mukizblindtest.domain.model.ResponseType
 import fr.dalbetia.mukizblindtest.domain.model.Track
 import fr.dalbetia.mukizblindtest.domain.usecase.PlayerUseCase
 import fr.dalbetia.mukizblindtest.domain.usecase.PlayerUseCaseImpl
-import fr.dalbetia.mukizblindtest.ui.createuser.CreateUserFragment
 import fr.dalbetia.mukizblindtest.ui.game.GameFragment
 import fr.dalbetia.mukizblindtest.ui.game.GameFragmentArgs
 import fr.dalbetia.mukizblindtest.ui.game.historic.HistoricFragment
@@ -51,12 +50,7 @@ class SoloGameTest : AppTest() {
         settle()
         click(R.id.bt_create_game_start)
         settle()
-        if (viaNameSheet) {
-            val sheet = currentFragment().childFragmentManager.fragments.single() as CreateUserFragment
-            sheet.requireView().findViewById<EditText>(R.id.et_create_user_pseudo).setText("zoe")
-            sheet.requireView().findViewById<View>(R.id.bt_create_user).performClick()
-            settle()
-        }
+        if (viaNameSheet) enterName("zoe")
         assertEquals(R.id.gameFragment, currentDestination())
         return currentFragment() as GameFragment
     }
