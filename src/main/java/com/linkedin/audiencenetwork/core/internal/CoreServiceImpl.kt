@@ -160,6 +160,8 @@ internal class CoreServiceImpl(
 
   private fun registerNetworkCallback() {
     logger.debug(TAG) { "registerNetworkCallback() called" }
+    // A system callback that is already registered stays the only one.
+    if (networkCallback != null) return
     // A null result counts as not granted, so nothing is registered and every user stays silent.
     if (capabilitiesHelper.isPermissionGranted(ACCESS_NETWORK_STATE) != true) {
       logger.debug(TAG) { "Missing permission '$ACCESS_NETWORK_STATE', returning..." }
@@ -251,9 +253,10 @@ internal class CoreServiceImpl(
       }
     }
 
-    // Prefer tracking the default network. If that registration throws, fall back to a request
-    // that matches only Wi-Fi transport.
-    val registeredForApi24Plus = registerNetworkCallbackForApi24Plus()
+    // Prefer tracking the default network from API 24. Below it, or if that registration throws,
+    // fall back to a request that matches only Wi-Fi transport.
+    val registeredForApi24Plus =
+      VERSION.SDK_INT >= Build.VERSION_CODES.N && registerNetworkCallbackForApi24Plus()
     if (!registeredForApi24Plus) {
       registerNetworkCallbackForApi21Plus()
     }

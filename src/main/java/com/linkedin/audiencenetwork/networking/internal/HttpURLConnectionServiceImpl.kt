@@ -97,7 +97,7 @@ class HttpURLConnectionServiceImpl(
                     listener.onFailure(reason, httpStatusCode)
                 }
 
-                override fun onSuccess(response: HttpResponse) {
+                override fun onSuccess(response: HttpResponse<T>) {
                     // Interceptors see the response before the listener, filtered again by
                     // shouldIntercept on the same request.
                     httpInterceptors.forEach { httpInterceptor ->
@@ -121,9 +121,10 @@ class HttpURLConnectionServiceImpl(
                     logger
                 )
             } catch (ex: Exception) {
-                // Exceptions from connecting or handling are only logged here, and the listener
-                // gets no callback for them.
+                // Exceptions from connecting or handling are logged and reach the listener as a
+                // failure.
                 logger.error("HttpURLConnectionServiceImpl", { "Something went wrong. Reason: ${ex.message}" })
+                listener.onFailure("Something went wrong. Reason: ${ex.message}")
             } finally {
                 // The connection is closed once handleNetworkResponse returns, so the response
                 // must be fully read and delivered inside that call.

@@ -132,7 +132,7 @@ class VolleyHttpRequest<T>(
             (if (jsonString.isNotEmpty()) JSONObject(jsonString) else null) as T
         } else if (DataModel::class.java.isAssignableFrom(responseClass)) {
             logger?.debug(TAG, { "Parsing response as ${responseClass.simpleName}} data model" })
-            val jsonString = gson.toJson(String(response.data, Charsets.UTF_8))
+            val jsonString = String(response.data, Charsets.UTF_8)
             gson.fromJson(jsonString, responseClass)
         } else if (ByteArray::class.java.isAssignableFrom(responseClass)) {
             logger?.debug(TAG, { "Parsing response as ByteArray" })

@@ -153,7 +153,7 @@ internal open class VolleyNetworkServiceImpl(
             // shouldIntercept is checked again when the response arrives, so matching interceptors
             // see the response before the caller's listener does. Failures go straight to the
             // listener without passing through any interceptor.
-            override fun onSuccess(response: HttpResponse) {
+            override fun onSuccess(response: HttpResponse<T>) {
                 httpInterceptors.forEach { interceptor ->
                     if (interceptor.shouldIntercept(request)) {
                         interceptor.intercept(response)

@@ -131,10 +131,14 @@ internal class AuthenticationServiceImpl(
                                 // Resume only while the continuation is still active.
                                 if (continuation.isActive) continuation.resume(null, null)
                             } else {
-                                // The response body must hold a "value" object, and the builder's
-                                // result is cast to AccessToken.
+                                // The response body must hold a "value" object that the builder
+                                // maps to an AccessToken; without one the fetch resumes with null.
                                 val accessToken =
-                                    accessTokenBuilder.build(body.getJSONObject("value")) as AccessToken
+                                    body.optJSONObject("value")?.let { accessTokenBuilder.build(it) } as? AccessToken
+                                if (accessToken == null) {
+                                    if (continuation.isActive) continuation.resume(null, null)
+                                    return
+                                }
                                 // Keep the access token in memory and in the network cache.
                                 accessTokenInMemory = accessToken
                                 // The cache entry expires at the token's own expiry time, so a
@@ -157,9 +161,11 @@ internal class AuthenticationServiceImpl(
     }
 
     override fun getAccessToken(): AccessToken? {
-        // The in-memory token is tried first, and the network cache is the fallback when memory is
-        // empty.
-        val accessToken = accessTokenInMemory ?: networkService.getCachedDataModel(ACCESS_TOKEN_CACHE_KEY, AccessToken.serializer())
+        // The in-memory token is tried first while it has not expired, and the network cache is the
+        // fallback when memory is empty or expired.
+        val accessToken = accessTokenInMemory?.takeIf {
+            it.expirationTimeInMillis() > clock.getCurrentTimestamp().getTimestampInMillis()
+        } ?: networkService.getCachedDataModel(ACCESS_TOKEN_CACHE_KEY, AccessToken.serializer())
         // The warning is reported only when neither memory nor the cache holds a token.
         if (accessToken == null) {
             telemetryService.reportEvent(

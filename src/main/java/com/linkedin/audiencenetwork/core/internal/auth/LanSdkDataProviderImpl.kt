@@ -42,12 +42,12 @@ internal class LanSdkDataProviderImpl(
      * @return The [LanSdkDevice] representing device details.
      */
     override fun getLanSdkDevice(): LanSdkDevice {
-        // If the model or the brand equals "UNKNOWN", the device model is reported as "unknown".
+        // If the model or the brand equals Build.UNKNOWN, the device model is reported as "unknown".
         val deviceModelOS = Build.MODEL
 
-        val deviceModelString = if (deviceModelOS != "UNKNOWN") {
+        val deviceModelString = if (deviceModelOS != Build.UNKNOWN) {
             val deviceBrandOS = Build.BRAND
-            if (deviceBrandOS != "UNKNOWN") {
+            if (deviceBrandOS != Build.UNKNOWN) {
                 // We don't want to append the device brand to the beginning of some device names
                 // that already start with device brand name.
                 // In android Build.MODEL gives the device name and Build.BRAND gives the device

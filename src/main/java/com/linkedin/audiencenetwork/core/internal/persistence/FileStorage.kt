@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
@@ -31,12 +32,9 @@ class FileStorage internal constructor(
     private fun getFileFromFileName(fileName: String): File? {
         // Matches on the part of each name before its first dot, so key "config" finds
         // "config.json" or "config.txt" whatever type was stored. The first match wins, and a
-        // missing directory gives null.
+        // missing directory gives null. A name without a dot is compared whole.
         return moduleDirectory.listFiles { _, name ->
-            fileName == name.substring(
-                0,
-                name.indexOf('.')
-            )
+            fileName == name.substringBefore('.')
         }?.getOrNull(0)
     }
 
@@ -79,9 +77,9 @@ class FileStorage internal constructor(
             fileOutputStream.use { outputStream ->
                 if (value is InputStream) {
                     value.use {
-                        // reset() rewinds to the stream's last mark. If the stream does not
-                        // support that, the exception is caught below and the write reports false.
-                        it.reset()
+                        // reset() rewinds to the stream's last mark. A stream with no mark is
+                        // copied from where it stands.
+                        try { it.reset() } catch (e: IOException) { }
                         // An empty stream writes nothing and reports false, though the file is
                         // still created and truncated.
                         it.copyTo(outputStream) > 0
@@ -157,9 +155,7 @@ class FileStorage internal constructor(
 
         try {
             val content = fileInputStream.use { inputStream ->
-                inputStream.bufferedReader().useLines { lines ->
-                    lines.fold("") { acc, line -> "$acc\n$line" }
-                }
+                inputStream.bufferedReader().readText()
             }
 
             when (valueType) {

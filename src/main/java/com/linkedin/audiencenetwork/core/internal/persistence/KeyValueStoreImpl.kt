@@ -360,10 +360,13 @@ internal class KeyValueStoreImpl(
      * Adds an InputStream value to the KeyValueStore with key value K
      */
     override suspend fun put(key: String, stream: InputStream): Boolean = withContext(ioCoroutineContext) {
-        if (!dataIsLarge(stream)) {
-            putInSharedPreferencesStorage(key, stream)
+        // The size check marks the stream and the storages reset to that mark, so a stream that
+        // can't be marked is buffered first.
+        val markableStream = if (stream.markSupported()) stream else stream.buffered()
+        if (!dataIsLarge(markableStream)) {
+            putInSharedPreferencesStorage(key, markableStream)
         } else {
-            putInFile(key, stream)
+            putInFile(key, markableStream)
         }
     }
 
@@ -382,7 +385,7 @@ internal class KeyValueStoreImpl(
         // Any type not listed counts as 1 byte, so it is always treated as small.
         val size = when (data) {
             is ByteArray -> data.size
-            is InputStream -> data.use { it.readBytes().size }
+            is InputStream -> data.run { mark(Int.MAX_VALUE); readBytes().size }
             is JSONObject -> data.toString().toByteArray(Charsets.UTF_8).size
             else -> 1
         }
@@ -410,8 +413,10 @@ internal class KeyValueStoreImpl(
      * Adds data to FileStorage
      */
     private suspend fun <T> putInFile(key: String, data: T): Boolean = withContext(ioCoroutineContext) {
-        return@withContext remove(key) && (fileStorage.put(key, data)) &&
-            storeInDirectory(key, DataStorageType.FILE)
+        // The result is ignored, as in putInSharedPreferencesStorage, so a new key can still be
+        // stored.
+        remove(key)
+        return@withContext fileStorage.put(key, data) && storeInDirectory(key, DataStorageType.FILE)
     }
 
     /**
@@ -456,16 +461,15 @@ internal class KeyValueStoreImpl(
         }
 
     /**
-     * If the directory record cannot be written, the value just stored is removed again. This
-     * keeps a storage from holding data the directory does not list.
+     * If the directory record cannot be written, the value just stored is removed again and false
+     * is returned. This keeps a storage from holding data the directory does not list.
      */
     private suspend fun storeInDirectory(
         key: String,
         dataStorageType: DataStorageType
     ) = withContext(ioCoroutineContext) {
-        directorySharedPreferences.storeInDirectory(key, dataStorageType) || remove(
-            key,
-            dataStorageType
-        )
+        directorySharedPreferences.storeInDirectory(key, dataStorageType).also {
+            if (!it) remove(key, dataStorageType)
+        }
     }
 }

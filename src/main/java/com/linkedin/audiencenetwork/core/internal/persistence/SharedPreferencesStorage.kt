@@ -14,6 +14,7 @@ import com.linkedin.audiencenetwork.core.logging.Logger
 
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 
@@ -125,7 +126,7 @@ class SharedPreferencesStorage(
         }
 
     suspend fun <T> put(key: String, value: T): Boolean = withContext(ioCoroutineContext) {
-        when (value) {
+        val committed = when (value) {
             is String -> sharedPreferences.edit().putString(key, value).commit()
             is Boolean -> sharedPreferences.edit().putString(key, value.toString()).commit()
             is Int -> sharedPreferences.edit().putString(key, value.toString()).commit()
@@ -136,8 +137,9 @@ class SharedPreferencesStorage(
                 .putString(key, Base64.encodeToString(value, Base64.DEFAULT)).commit()
             is InputStream -> {
                 // Rewinds the stream to its last mark before reading, so the whole stream from
-                // that point is stored. The stream is then closed by use.
-                withContext(ioCoroutineContext) { value.reset() }
+                // that point is stored; a stream with no mark is read from where it stands. The
+                // stream is then closed by use.
+                withContext(ioCoroutineContext) { try { value.reset() } catch (e: IOException) { } }
                 val text = BufferedReader(InputStreamReader(value, Charsets.UTF_8), 8192).use { it.readText() }
                 sharedPreferences.edit().putString(key, text).commit()
             }
@@ -151,7 +153,7 @@ class SharedPreferencesStorage(
                 return@withContext false
             }
         }
-        return@withContext true
+        return@withContext committed
     }
 
     suspend fun <T> putSet(key: String, value: Set<T>, elementClass: KClass<*>): Boolean =
@@ -160,9 +162,8 @@ class SharedPreferencesStorage(
                 String::class -> {
                     // Elements are converted with toString, so a null element is stored as "null"
                     // and elements with equal text collapse into one.
-                    sharedPreferences.edit().putStringSet(key, value.map { it.toString() }
+                    return@withContext sharedPreferences.edit().putStringSet(key, value.map { it.toString() }
                             .toSet()).commit()
-                    return@withContext true
                 }
                 else -> {
                     logger.debug(

@@ -36,19 +36,19 @@ internal class TelemetryServiceImpl(
 ) : TelemetryService {
     /**
      * Storage for holding [TelemetryEvent] with [TelemetryEventSeverity.INFO] until they are sent
-     * to the server; cleared after a successful response from the server.
+     * to the server; taken out when they are sent and put back when the send fails.
      */
     private val infoEventsBufferQueue: ArrayDeque<JsonObject> = ArrayDeque(15)
 
     /**
      * Storage for holding [TelemetryEvent] with [TelemetryEventSeverity.WARNING] until they are
-     * sent to the server; cleared after a successful response from the server.
+     * sent to the server; taken out when they are sent and put back when the send fails.
      */
     private val warningEventsBufferQueue: ArrayDeque<JsonObject> = ArrayDeque(10)
 
     /**
      * Storage for holding [TelemetryEvent] with [TelemetryEventSeverity.CRITICAL] until they are
-     * sent to the server; cleared after a successful response from the server.
+     * sent to the server; taken out when they are sent and put back when the send fails.
      */
     private val criticalEventsBufferQueue: ArrayDeque<JsonObject> = ArrayDeque(5)
 
@@ -92,13 +92,17 @@ internal class TelemetryServiceImpl(
      * Sends the list of [TelemetryEvent]s to the server.
      */
     private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
+        // The queue is drained under its lock, so each event goes in one send only, and events
+        // reported during the send wait for the next one.
+        val events = synchronized(eventsBufferQueue) {
+            eventsBufferQueue.toList().also { eventsBufferQueue.clear() }
+        }
         // An empty queue makes no network call, so forced flushes of idle severities cost nothing.
-        if (eventsBufferQueue.isEmpty()) {
+        if (events.isEmpty()) {
             return
         }
 
-        // The request runs on the IO context and this method returns at once. The queue is read
-        // when the body is built inside the coroutine, not when launch is called.
+        // The request runs on the IO context and this method returns at once.
         CoroutineScope(ioCoroutineContext).launch {
             // The provider is resolved at send time, so the client data reflects the state when
             // the request is built.
@@ -118,7 +122,7 @@ internal class TelemetryServiceImpl(
                     ),
                     requestBody = mapOf(
                         "lanSdkClient" to lanSdkClientInJSONFormat,
-                        "events" to eventsBufferQueue.toString()
+                        "events" to events.toString()
                     ),
                     liUncaughtExceptionHandler = liUncaughtExceptionHandler
                 ),
@@ -128,14 +132,12 @@ internal class TelemetryServiceImpl(
                             loggerTag = "TelemetryServiceImpl",
                             message = { "onSuccess(response: $response)" }
                         )
-                        // Only a successful response empties the queue, and it empties whatever
-                        // the queue holds at that moment.
-                        eventsBufferQueue.clear()
                     }
 
-                    // The queue is left untouched, so these events are sent again with the next
-                    // flush of this severity.
+                    // The events are put back at the head of the queue, so they are sent again
+                    // with the next flush of this severity.
                     override fun onFailure(reason: String, httpStatusCode: Int) {
+                        synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                         logger.warn(
                             loggerTag = "TelemetryServiceImpl",
                             message = {
@@ -199,10 +201,10 @@ internal class TelemetryServiceImpl(
         // being sent.
         when (event.severity) {
             TelemetryEventSeverity.INFO -> {
-                infoEventsBufferQueue.add(telemetryEventJsonElement)
+                synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.add(telemetryEventJsonElement) }
                 // The queue flushes on the 15th buffered INFO event, or on any INFO event when
-                // forceSend is set. After a failed send the size stays at 15 or more, so every
-                // later INFO event starts another send.
+                // forceSend is set. After a failed send the events are back in the queue, so the
+                // next INFO event starts another send of them.
                 if (infoEventsBufferQueue.size >= 15 || forceSend) {
                     logger.debug(
                         loggerTag = "TelemetryServiceImpl",
@@ -215,7 +217,7 @@ internal class TelemetryServiceImpl(
             }
 
             TelemetryEventSeverity.WARNING -> {
-                warningEventsBufferQueue.add(telemetryEventJsonElement)
+                synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.add(telemetryEventJsonElement) }
                 // The same rule as INFO applies, with a threshold of 10.
                 if (warningEventsBufferQueue.size >= 10 || forceSend) {
                     logger.debug(
@@ -229,7 +231,7 @@ internal class TelemetryServiceImpl(
             }
 
             TelemetryEventSeverity.CRITICAL -> {
-                criticalEventsBufferQueue.add(telemetryEventJsonElement)
+                synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.add(telemetryEventJsonElement) }
                 // The same rule as INFO applies, with a threshold of 5.
                 if (criticalEventsBufferQueue.size >= 5 || forceSend) {
                     logger.debug(
