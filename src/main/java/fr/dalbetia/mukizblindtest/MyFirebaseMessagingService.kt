@@ -25,7 +25,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // On Android 8.0 and later the "default" channel must already exist or the
             // notification is dropped.
             val builder = NotificationCompat.Builder(context, "default")
-                .setSmallIcon(R.drawable.ic_stat_ic_launcher).setContentTitle("ok")
+                .setSmallIcon(R.drawable.ic_stat_ic_launcher).setContentTitle(it.title)
                 .setContentText(it.body).setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pendingIntent)
             with(NotificationManagerCompat.from(context)) {

@@ -22,12 +22,13 @@ class PushTest : AppTest() {
 
     @Test
     fun aMessageWithANotificationPostsOneThatOpensTheEventScreen() {
-        deliver(RemoteMessage("Le live commence"))
+        deliver(RemoteMessage("Le live commence", "Live"))
         val posted = notifications.allNotifications
         assertEquals(1, posted.size)
         assertEquals("default", posted[0].channelId)
         assertNotNull(manager.getNotificationChannel("default")) // created at app start
         assertEquals("Le live commence", posted[0].extras.getString(NotificationCompat.EXTRA_TEXT))
+        assertEquals("Live", posted[0].extras.getString(NotificationCompat.EXTRA_TITLE))
         // A tap starts the app with the notification's intent.
         val intent = shadowOf(posted[0].contentIntent).savedIntent
         Robolectric.setupContentProvider(PicassoProvider::class.java)

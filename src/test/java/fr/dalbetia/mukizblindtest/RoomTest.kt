@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.google.firebase.firestore.FieldValue
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import java.util.Date
 
 /** Rooms with two users on one store: the user under test goes through the app, the other through the server. */
 class RoomTest : AppTest() {
@@ -79,7 +81,9 @@ class RoomTest : AppTest() {
 
     @Test
     fun codeLookupShowsTheRoomAndJoinOpensTheWaitingRoom() {
-        val (_, code) = otherRoom()
+        val (id, code) = otherRoom()
+        // An older, finished game had the same code: the lookup takes the newest.
+        db.collection("game").add(game(id).get().result.data!! + mapOf("date_created" to Timestamp(Date(0)), "status" to "FINISH"))
         home(null)
         click(R.id.bt_main_join_game)
         val panel = view<View>(R.id.cl_join_game_playlist)

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -24,12 +25,14 @@ import fr.dalbetia.mukizblindtest.domain.usecase.PlayerUseCase
 import fr.dalbetia.mukizblindtest.domain.usecase.PlayerUseCaseImpl
 import fr.dalbetia.mukizblindtest.ui.game.GameFragment
 import fr.dalbetia.mukizblindtest.ui.game.GameFragmentArgs
+import fr.dalbetia.mukizblindtest.ui.game.GameFragmentDirections
 import fr.dalbetia.mukizblindtest.ui.game.historic.HistoricFragment
 import fr.dalbetia.mukizblindtest.ui.game.historic.HistoricTrackAdapter
 import fr.dalbetia.mukizblindtest.ui.game.rank.GameRankAdapter
 import fr.dalbetia.mukizblindtest.ui.home.PlaylistAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -148,6 +151,28 @@ class SoloGameTest : AppTest() {
     }
 
     @Test
+    fun fromTheSecondRoundTheCountdownStillStopsTheMusic() {
+        val game = startSoloGame()
+        fastForward()
+        settle(6000)
+        assertEquals(1, view<StepView>(R.id.step_progress_game).currentStep)
+        assertTrue(game.mediaPlayer.isPlaying)
+        settle(25000) // the 25 s countdown is over; the round itself lasts 30 s
+        assertFalse(game.mediaPlayer.isPlaying)
+    }
+
+    @Test
+    fun playAgainWhenTheCastDeviceLeftDuringTheGameOpensTheNewGame() {
+        val args = GameFragmentArgs.fromBundle(startSoloGame().requireArguments())
+        // The game began cast on; the device is gone by its end, so there is no cast session.
+        currentFragment().findNavController().navigate(GameFragmentDirections.actionGameFragmentToGameFinishedFragment(args.playlist, args.game, args.user, true))
+        settle()
+        click(R.id.bt_dialog_game_finished_play_again)
+        settle()
+        assertEquals(R.id.gameFragment, currentDestination())
+    }
+
+    @Test
     fun quitOnTheFinishedScreenStaysOnGameCreationWhoseStartBeginsANewGame() {
         val firstId = GameFragmentArgs.fromBundle(startSoloGame(viaNameSheet = true).requireArguments()).game.id
         playToTheEnd()
@@ -193,6 +218,8 @@ class SoloGameTest : AppTest() {
         assertEquals(ResponseType.NONE, check("velvet", artistFound = true))  // the artist counts once
         assertEquals(ResponseType.NONE, check("moonlight"))
         assertEquals(ResponseType.MUSIC_FINISHED, check("city of stars", GameStatus.END))
+        // A closing mark before the opening one stays; the pair after it goes.
+        assertEquals(listOf("Intro) song", "Mr] Big"), Track("t", "Mr] Big [Band]", "Intro) Song (Live)").run { listOf(title, artist) })
         assertEquals(false, FirebaseAnalytics.loggedEvents.last { it.first == "GamePlayerResponse" }.second!!.getBoolean("Success"))
     }
 }

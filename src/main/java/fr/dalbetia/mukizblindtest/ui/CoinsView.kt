@@ -33,6 +33,7 @@ class CoinsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                         findViewById<View>(R.id.view_coins).invisible()
                     }
                 }
+                recycle()
             }
         }
     }

@@ -12,6 +12,11 @@ class ChatSnapshotListener(
     private val scope: ProducerScope<List<ChatMessage>>,
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
+        // A failed listener closes the flow with its error instead of emitting an empty chat.
+        if (e != null) {
+            scope.close(e)
+            return
+        }
         // Each event emits the whole chat rebuilt from scratch; documents without data are
         // skipped, and a null snapshot emits an empty list.
         val chat = mutableListOf<ChatMessage>()

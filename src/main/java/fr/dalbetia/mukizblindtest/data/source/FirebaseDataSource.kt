@@ -63,7 +63,7 @@ class FirebaseDataSource {
             null
         } else {
             val id = result.documents.last().id
-            result.documents.first().data?.let {
+            result.documents.last().data?.let {
                 Game.fromFirebase(
                     id = id,
                     result = it
@@ -356,7 +356,8 @@ class FirebaseDataSource {
             .get()
             .await()
 
-        return result.data!!["live_notifications"] as List<Int>
+        // The store keeps numbers as Long, and a user who never saved hours has none.
+        return (result.data?.get("live_notifications") as? List<*>)?.map { (it as Number).toInt() } ?: listOf()
     }
 
     suspend fun removeTicket(userId: String) {

@@ -12,6 +12,11 @@ class PlayersSnapshotListener(
     private val scope: ProducerScope<List<Player>>,
 ) : EventListener<QuerySnapshot> {
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
+        // A failed listener closes the flow with its error instead of emitting an empty player list.
+        if (e != null) {
+            scope.close(e)
+            return
+        }
         // Every event emits the full player list; documents without data are dropped, and a null
         // snapshot gives an empty list.
         val players = mutableListOf<Player>()

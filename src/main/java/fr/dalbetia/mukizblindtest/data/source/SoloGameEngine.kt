@@ -31,6 +31,8 @@ class SoloGameEngine {
             shouldPlayNext =false
             emit(GameState(i+1,GameStatus.END, selectedTrack))
             delay(END_TIME)
+            // A skip asked during the end phase does not carry into the next round.
+            shouldPlayNext =false
         }
         // last() throws if selectedTracks is empty.
         emit(GameState(game.roundMax, GameStatus.FINISH, game.selectedTracks.last()))

@@ -29,12 +29,12 @@ data class Track(
         removeParentheses(removeBrackets(text)).lowercase()
 
     /**
-     * Pairs the first '(' with the first ')' and recurses until no '(' remains. An unclosed '('
+     * Pairs the first '(' with the first ')' after it and recurses until no '(' remains. An unclosed '('
      * drops everything after it.
      */
     private fun removeParentheses(text: String): String {
         val first = text.indexOfFirst { c -> c == '(' }
-        val last = text.indexOfFirst { c -> c == ')' }
+        val last = text.indexOf(')', first)
 
         if (first != -1) {
             return if (last != -1) {
@@ -51,7 +51,7 @@ data class Track(
      */
     private fun removeBrackets(text: String): String {
         val first = text.indexOfFirst { c -> c == '[' }
-        val last = text.indexOfFirst { c -> c == ']' }
+        val last = text.indexOf(']', first)
 
         if (first != -1) {
             return if (last != -1) {

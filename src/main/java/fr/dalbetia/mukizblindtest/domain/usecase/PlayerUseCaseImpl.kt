@@ -14,6 +14,7 @@ import info.debatty.java.stringsimilarity.NormalizedLevenshtein
 import java.util.Locale
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 
 class PlayerUseCaseImpl(
@@ -51,7 +52,7 @@ class PlayerUseCaseImpl(
   }
 
   override suspend fun getPlayersListenerWithTrophy(gameId: String): Flow<List<Player>> {
-    return playerRepository.getPlayersListener(gameId).onEach {
+    return playerRepository.getPlayersListener(gameId).map {
       it.forEach { player ->
         player.userTrophy = gameRepository.getAllUserTrophies(player.id).successOrNull
       }

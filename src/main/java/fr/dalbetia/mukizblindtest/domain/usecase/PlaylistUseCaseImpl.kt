@@ -23,7 +23,9 @@ class PlaylistUseCaseImpl(
         }
         val playlistAvailable = playlistList.filter { it.available }
         // With onlyOwned false every available playlist is kept; with true only owned ones remain.
+        // A limit of 0 keeps them all.
         return playlistAvailable.filter { !onlyOwned || it.isOwned == onlyOwned }
+            .let { if (limit > 0) it.take(limit) else it }
     }
 
     override suspend fun getPlaylist(playlistId: String): Playlist {

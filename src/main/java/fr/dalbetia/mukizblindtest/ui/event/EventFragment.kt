@@ -75,8 +75,9 @@ class EventFragment : Fragment(R.layout.fragment_event) {
                 }
             }
             game?.let {
-                // Joining is only allowed within the hour before the start
-                requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = it.startDate!!.time - Date().time < 60 * 60000
+                // Joining is only allowed within the hour before the start; an event without a start
+                // date is not held back.
+                requireView().findViewById<Button>(R.id.bt_event_start).isEnabled = (it.startDate?.time ?: 0) - Date().time < 60 * 60000
 
                 if (it.status.isRunning()) requireView().findViewById<Button>(R.id.bt_event_start).text = getString(R.string.event_join_game)
                 else requireView().findViewById<Button>(R.id.bt_event_start).text = getString(R.string.event_join_waiting_room)

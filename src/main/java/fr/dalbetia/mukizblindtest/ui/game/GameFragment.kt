@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.constraintlayout.widget.Group
 import androidx.core.animation.doOnCancel
+import androidx.lifecycle.Lifecycle
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -149,7 +150,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
                 // Tells the receiver the game is over when the player leaves early.
                 castContext.sessionManager
                     .currentCastSession
-                    .sendMessage(
+                    ?.sendMessage(
                         "urn:x-cast:org.example.blindtest",
                         "{\"status\": \"FINISH\"}"
                     )
@@ -275,7 +276,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
                 // namespace.
                 castContext.sessionManager
                     .currentCastSession
-                    .sendMessage(
+                    ?.sendMessage(
                         "urn:x-cast:org.example.blindtest",
                         moshi.adapter(GameState::class.java).toJson(state)
                     )
@@ -626,10 +627,10 @@ class GameFragment : Fragment(R.layout.fragment_game) {
         ObjectAnimator.ofInt(requireView().findViewById(R.id.pb_game_progress), "progress", 0, 10000).apply {
             interpolator = LinearInterpolator()
             duration = MUSIC_DURATION
-            // Cancelling strips every listener from the animator, including the end listener below
-            // and the update listener.
+            // Cancelling with the view gone strips the animator's listeners, including the end
+            // listener below; a round's END keeps them for the next round.
             doOnCancel {
-                it.removeAllListeners()
+                if (viewLifecycleOwner.lifecycle.currentState == Lifecycle.State.DESTROYED) it.removeAllListeners()
             }
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {}
@@ -671,14 +672,22 @@ class GameFragment : Fragment(R.layout.fragment_game) {
         stopMusic()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The answer sounds are made in onCreate, so they are freed here.
+        successSound.release()
+        errorSound.release()
+    }
+
     private fun stopMusic() {
         try {
             mediaPlayer.stop()
             // Release frees the player's native resources; stop() may throw if the player is idle,
-            // hence the catch.
+            // hence the catch, which still releases it.
             mediaPlayer.release()
         } catch (e: Exception) {
             Timber.e("Impossible to stop media player")
+            mediaPlayer.release()
         }
     }
 

@@ -46,15 +46,16 @@ class RewardAdapter : GenericAdapter<Reward>() {
                     PlayerRankType.TOTAL -> {
                         findViewById<TextView>(R.id.tv_item_reward_playlist).text = data.playlistName
                         // "w" is the week of the year under the default locale's week rules.
-                        // "yyyy" is the calendar year of the date, not the week-based year.
-                        val formatter = SimpleDateFormat("w yyyy", Locale.getDefault())
+                        // "YYYY" is the week-based year, so late December in week 1 shows the
+                        // next year.
+                        val formatter = SimpleDateFormat("w YYYY", Locale.getDefault())
                         findViewById<TextView>(R.id.tv_item_reward_date).text =
                             context.getString(R.string.reward_weekly, formatter.format(data.date))
                     }
 
                     PlayerRankType.TOP -> {
                         findViewById<TextView>(R.id.tv_item_reward_playlist).text = data.playlistName
-                        val formatter = SimpleDateFormat("w yyyy", Locale.getDefault())
+                        val formatter = SimpleDateFormat("w YYYY", Locale.getDefault())
                         findViewById<TextView>(R.id.tv_item_reward_date).text =
                             context.getString(R.string.reward_weekly, formatter.format(data.date))
                     }

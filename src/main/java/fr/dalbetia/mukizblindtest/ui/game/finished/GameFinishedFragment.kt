@@ -182,7 +182,7 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
 
         gameFinishedViewModel.gameCreatedLiveData.observe(viewLifecycleOwner) {
             if (args.castEnable) {
-                castContext.sessionManager.currentCastSession.sendMessage(
+                castContext.sessionManager.currentCastSession?.sendMessage(
                     "urn:x-cast:com.example.blindtest",
                     moshi.adapter(Game::class.java).toJson(it)
                 )
