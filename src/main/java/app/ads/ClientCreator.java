@@ -55,8 +55,8 @@ public interface ClientCreator extends IInterface {
   AdManagerApi createAdOverlay(IObjectWrapper appContext, int clientApi) throws RemoteException;
 
   /**
-   * Same parameters as createInAppPurchaseManager and createBannerAdManagerSecure; only the method
-   * called decides which manager comes back.
+   * Same parameters as createInAppPurchaseManager, createBannerAdManagerSecure and
+   * createAppOpenAdManager; only the method called decides which manager comes back.
    */
   AdManager createSearchAdManager(IObjectWrapper appContext,
                                   AdRequestConfig adSize, String adUnit,
@@ -82,4 +82,8 @@ public interface ClientCreator extends IInterface {
   AdManager createBannerAdManagerSecure(IObjectWrapper appContext,
                                         AdRequestConfig adSize, String adUnit,
                                         zzbox adCfg, int clientApi) throws RemoteException;
+
+  AdManager createAppOpenAdManager(IObjectWrapper appContext,
+                                   AdRequestConfig adSize, String adUnit,
+                                   zzbox adCfg, int clientApi) throws RemoteException;
 }

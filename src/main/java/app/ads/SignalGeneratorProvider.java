@@ -13,6 +13,7 @@ import com.google.android.gms.internal.ads.zzbyh;
 
 import java.util.Objects;
 
+import z4.AdLogger;
 import z4.DynamiteLoadException;
 import z4.DynamiteLoader;
 
@@ -48,7 +49,9 @@ public final class SignalGeneratorProvider extends AdLoadTask {
       // Keep this constant equal to the one in createFromClientCreator.
       signalGenApi = arg.zze(wrap, adConfig, 253410000);
 
-    } catch (RemoteException | NullPointerException | DynamiteLoadException e) {}
+    } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
+      AdLogger.warn("Could not create the signal generator.", e);
+    }
     return signalGenApi;
   }
 
