@@ -39,6 +39,18 @@ class EventTest : AppTest() {
 
     private fun joinedPlayer() = eventGame.collection("player").document(uid()).get().result.data
 
+    /** Taps join: [destination] opens with the user joined, then a ban sends the user back with the notice. */
+    private fun joinOpensThenABanSendsBack(destination: Int) {
+        joinButton().performClick()
+        settle()
+        assertEquals(destination, currentDestination())
+        assertEquals("Zoe", joinedPlayer()!!["name"])
+        ban()
+        settle()
+        assertTrue(banNoticeShown())
+        assertEquals(R.id.eventFragment, currentDestination())
+    }
+
     @Test
     fun eventScreenShowsNextEventCountdownAndInfo() {
         openEvent()
@@ -68,14 +80,7 @@ class EventTest : AppTest() {
         settle()
         enterName("zoe")
         assertNull(joinedPlayer())
-        joinButton().performClick()
-        settle()
-        assertEquals(R.id.waitingRoomFragment, currentDestination())
-        assertEquals("Zoe", joinedPlayer()!!["name"])
-        ban() // a ban while waiting sends the user back with the notice
-        settle()
-        assertTrue(banNoticeShown())
-        assertEquals(R.id.eventFragment, currentDestination())
+        joinOpensThenABanSendsBack(R.id.waitingRoomFragment)
     }
 
     @Test
@@ -83,14 +88,7 @@ class EventTest : AppTest() {
         eventGame.update("date_start", Timestamp(Date(System.currentTimeMillis() - 1000)))
         openEvent() // the server has started the game by now
         assertEquals(activity.getString(R.string.event_join_game), joinButton().text)
-        joinButton().performClick()
-        settle()
-        assertEquals(R.id.gameFragment, currentDestination())
-        assertEquals("Zoe", joinedPlayer()!!["name"])
-        ban() // a ban while playing sends the user back with the notice
-        settle()
-        assertTrue(banNoticeShown())
-        assertEquals(R.id.eventFragment, currentDestination())
+        joinOpensThenABanSendsBack(R.id.gameFragment)
     }
 
     @Test

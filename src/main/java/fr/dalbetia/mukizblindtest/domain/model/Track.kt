@@ -29,8 +29,8 @@ data class Track(
         removeParentheses(removeBrackets(text)).lowercase()
 
     /**
-     * Pairs the first '(' with the first ')' after it and recurses until no '(' remains. An unclosed '('
-     * drops everything after it.
+     * Pairs the first '(' with the first ')' after it and recurses until no '(' remains. An
+     * unclosed '(' drops everything after it.
      */
     private fun removeParentheses(text: String): String {
         val first = text.indexOfFirst { c -> c == '(' }

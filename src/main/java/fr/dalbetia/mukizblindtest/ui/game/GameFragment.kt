@@ -682,11 +682,11 @@ class GameFragment : Fragment(R.layout.fragment_game) {
     private fun stopMusic() {
         try {
             mediaPlayer.stop()
-            // Release frees the player's native resources; stop() may throw if the player is idle,
-            // hence the catch, which still releases it.
-            mediaPlayer.release()
         } catch (e: Exception) {
             Timber.e("Impossible to stop media player")
+        } finally {
+            // Release frees the player's native resources; stop() may throw if the player is idle,
+            // hence the catch, and the player is released either way.
             mediaPlayer.release()
         }
     }
