@@ -21,10 +21,9 @@ public final class AdFailureNotifier implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		zzfk ad = this.ad;
-		if(ad.b3() != null) {
+		if(this.ad.b3() != null) {
 			try {
-				ad.b3().zzc(1);
+				this.ad.b3().zzc(1);
 			}
 			catch(RemoteException e) {
 				AdLog.warn("Could not notify onAdFailedToLoad event.", e);

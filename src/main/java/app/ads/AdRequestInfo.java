@@ -44,9 +44,8 @@ public final class AdRequestInfo extends Y4.AbstractSafeParcelable {
 	 */
 	@Override  // Y4.AbstractSafeParcelable
 	public final void writeToParcel(Parcel parcel, int parcelFlags) {
-		String text = this.text;
 		int start = SafeParcelWriter.beginObjectHeader(parcel);
-		SafeParcelWriter.writeString(parcel, 1, text, false);
+		SafeParcelWriter.writeString(parcel, 1, this.text, false);
 		SafeParcelWriter.writeInt(parcel, 2, this.type);
 		SafeParcelWriter.writeParcelable(parcel, 3, this.extras, parcelFlags, false);
 		SafeParcelWriter.writeInt(parcel, 4, this.flags);

@@ -23,9 +23,8 @@ public final class AdRequestTag extends Y4.AbstractSafeParcelable {
 	 */
 	@Override  // Y4.AbstractSafeParcelable
 	public final void writeToParcel(Parcel parcel, int parcelFlags) {
-		String tag = this.tag;
 		int start = SafeParcelWriter.beginObjectHeader(parcel);
-		SafeParcelWriter.writeString(parcel, 15, tag, false);
+		SafeParcelWriter.writeString(parcel, 15, this.tag, false);
 		SafeParcelWriter.finishObjectHeader(parcel, start);
 	}
 }

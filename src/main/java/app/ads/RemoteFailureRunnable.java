@@ -18,11 +18,10 @@ public final class RemoteFailureRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		zzbwh listener = this.listener;
-		if(listener != null) {
+		if(this.listener != null) {
 			// A RemoteException is logged and swallowed.
 			try {
-				listener.zzf(1);
+				this.listener.zzf(1);
 			}
 			catch(RemoteException e) {
 				AdLog.warnWithCode("#007 Could not call remote method.", e);
