@@ -18,16 +18,16 @@ public final class MuteReasonProxy extends zzaxz implements MuteReason {
 	@Override  // app.ads.MuteReason
 	public final String getDescription() throws RemoteException {
 		Parcel parcel = this.zzde(2, this.zza());
-		String s = parcel.readString();
+		String description = parcel.readString();
 		parcel.recycle();
-		return s;
+		return description;
 	}
 
 	@Override  // app.ads.MuteReason
 	public final String getTitle() throws RemoteException {
 		Parcel parcel = this.zzde(1, this.zza());
-		String s = parcel.readString();
+		String title = parcel.readString();
 		parcel.recycle();
-		return s;
+		return title;
 	}
 }

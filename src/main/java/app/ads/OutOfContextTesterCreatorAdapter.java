@@ -11,8 +11,8 @@ public final class OutOfContextTesterCreatorAdapter implements z4.ObjectConverte
   }
 
   @Override
-  public final Object asInterface(Object b) {
-    IBinder binder = (IBinder) b;
+  public final Object asInterface(Object object) {
+    IBinder binder = (IBinder) object;
     if (binder != null) {
       IInterface queryLocal =
           binder.queryLocalInterface("com.google.android.gms.ads.internal.client.IOutOfContextTesterCreator");

@@ -36,9 +36,9 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
 
   @Override
   public final Object createFromDynamite() {
-    OutOfContextTester clientApi = null;
+    OutOfContextTester tester = null;
     Context context = this.context;
-    IObjectWrapper wrap = ObjectWrapper.wrap(context);
+    IObjectWrapper wrapper = ObjectWrapper.wrap(context);
     // Both paths run this before reading the flag, so keep that order in each.
     zzbci.zza(context);
     if ((Boolean) ClientSettings.getFlags().zzd(zzbci.zzkh)) {
@@ -49,21 +49,21 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
                 "com.google.android.gms.ads.DynamiteOutOfContextTesterCreatorImpl",
                 OutOfContextTesterCreatorAdapter.INSTANCE);
         // This constant must stay equal to the one passed in createFromClientCreator.
-        clientApi = creator.createOutOfContextTester(wrap, adConfig, 253410000);
+        tester = creator.createOutOfContextTester(wrapper, adConfig, 253410000);
       } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
         zzbtt.zza(context).zzh(e, "ClientApiBroker.getOutOfContextTester");
       }
     }
-    return clientApi;
+    return tester;
   }
   @Override
-  public final Object createFromClientCreator(ClientCreator api)
+  public final Object createFromClientCreator(ClientCreator clientCreator)
       throws RemoteException {
     Context context = this.context;
-    IObjectWrapper wrap = ObjectWrapper.wrap(context);
+    IObjectWrapper wrapper = ObjectWrapper.wrap(context);
     zzbci.zza(context);
     if ((Boolean) ClientSettings.getFlags().zzd(zzbci.zzkh)) {
-      return api.createOutOfContextTester(wrap, adConfig, 253410000);
+      return clientCreator.createOutOfContextTester(wrapper, adConfig, 253410000);
     }
     return null;
   }

@@ -38,26 +38,26 @@ public final class SignalGeneratorProvider extends AdLoadTask {
   @Override
   public final Object createFromDynamite() {
     Context context = this.context;
-    IObjectWrapper wrap = ObjectWrapper.wrap(context);
-    zzbye signalGenApi = null;
+    IObjectWrapper wrapper = ObjectWrapper.wrap(context);
+    zzbye signalGenerator = null;
     try {
-      zzbyh arg = (zzbyh) DynamiteLoader.load(
+      zzbyh creator = (zzbyh) DynamiteLoader.load(
               context,
               "com.google.android.gms.ads.DynamiteSignalGeneratorCreatorImpl",
               binder ->
                       zzbyg.zzb((IBinder) binder));
       // Keep this constant equal to the one in createFromClientCreator.
-      signalGenApi = arg.zze(wrap, adConfig, 253410000);
+      signalGenerator = creator.zze(wrapper, adConfig, 253410000);
 
     } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
       AdLogger.warn("Could not create the signal generator.", e);
     }
-    return signalGenApi;
+    return signalGenerator;
   }
 
   @Override
-  public final Object createFromClientCreator(ClientCreator srcApi) throws RemoteException {
-    return srcApi.createSignalGenerator(
+  public final Object createFromClientCreator(ClientCreator clientCreator) throws RemoteException {
+    return clientCreator.createSignalGenerator(
             ObjectWrapper.wrap(context), adConfig, 253410000);
   }
 

@@ -7,13 +7,13 @@ public final class ValueParcelCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // Fields are read until the position reaches the object's end offset returned here.
-    int objectHeader = Y4.SafeParcelReader.validateObjectHeader(parcel);
+    int end = Y4.SafeParcelReader.validateObjectHeader(parcel);
     String releaseType = null;
     int major = 0;
     int minor = 0;
     // Fields may arrive in any order and unknown ids are skipped, so an absent field keeps its
     // default: 0 for the numbers, null for the release type.
-    while (parcel.dataPosition() < objectHeader) {
+    while (parcel.dataPosition() < end) {
       int fieldHeader = Y4.SafeParcelReader.readHeader(parcel);
       int fieldId = Y4.SafeParcelReader.getFieldId(fieldHeader);
       if (fieldId == 1) {
@@ -29,12 +29,12 @@ public final class ValueParcelCreator implements Parcelable.Creator {
         releaseType = Y4.SafeParcelReader.createString(parcel, fieldHeader);
       }
     }
-    Y4.SafeParcelReader.ensureAtEnd(parcel, objectHeader);
+    Y4.SafeParcelReader.ensureAtEnd(parcel, end);
     return new LiteSdkVersion(major, minor, releaseType);
   }
 
   @Override
-  public final Object[] newArray(int i) {
-    return new LiteSdkVersion[i];
+  public final Object[] newArray(int size) {
+    return new LiteSdkVersion[size];
   }
 }
