@@ -21,36 +21,36 @@ import com.google.android.gms.internal.ads.zzbye;
  * clientApi.
  */
 public interface ClientCreator extends IInterface {
-  zzbwa createAdUnitManager(IObjectWrapper appContext, String adUnit, zzbox adCfg,
+  zzbwa createAdUnitManager(IObjectWrapper appContext, String adUnit, zzbox adapterCreator,
                             int clientApi) throws RemoteException;
 
   zzbga createAdInspector(IObjectWrapper appContext,
                           IObjectWrapper serviceBroker) throws RemoteException;
 
   zzbye createSignalGenerator(IObjectWrapper appContext,
-                              zzbox adCfg, int clientApi) throws RemoteException;
+                              zzbox adapterCreator, int clientApi) throws RemoteException;
 
   zzbko createAdLoaderBuilder(IObjectWrapper appContext,
-                              zzbox adCfg, int clientApi,
-                              zzbkl adBuilderCfg) throws RemoteException;
+                              zzbox adapterCreator, int clientApi,
+                              zzbkl callback) throws RemoteException;
 
   zzbsw createVersionInfo(IObjectWrapper callerContext) throws RemoteException;
 
   zzbsp createRewardedVideoAd(IObjectWrapper callerContext,
-                              zzbox adCfg, int clientApi) throws RemoteException;
+                              zzbox adapterCreator, int clientApi) throws RemoteException;
 
   NativeAdManager createNativeAdManager(IObjectWrapper appContext,
-                                        zzbox adCfg, int clientApi) throws RemoteException;
+                                        zzbox adapterCreator, int clientApi) throws RemoteException;
 
   /**
    * Unlike most methods here, this one and createNativeAdMapper declare no RemoteException, so
    * callers need no checked handling for them.
    */
   zzbvk createInterstitialAdManager(IObjectWrapper appContext,
-                                    zzbox adCfg, int clientApi);
+                                    zzbox adapterCreator, int clientApi);
 
   AdLoader createAdLoaderForUnit(IObjectWrapper appContext,
-                                 String adUnit, zzbox adCfg, int clientApi) throws RemoteException;
+                                 String adUnit, zzbox adapterCreator, int clientApi) throws RemoteException;
 
   AdManagerApi createAdOverlay(IObjectWrapper appContext, int clientApi) throws RemoteException;
 
@@ -60,30 +60,30 @@ public interface ClientCreator extends IInterface {
    */
   AdManager createSearchAdManager(IObjectWrapper appContext,
                                   AdRequestConfig adSize, String adUnit,
-                                  zzbox adCfg, int clientApi) throws RemoteException;
+                                  zzbox adapterCreator, int clientApi) throws RemoteException;
 
   OutOfContextTester createOutOfContextTester(IObjectWrapper appContext,
-                                              zzbox adCfg, int clientApi) throws RemoteException;
+                                              zzbox adapterCreator, int clientApi) throws RemoteException;
 
   AdManager createInAppPurchaseManager(IObjectWrapper appContext,
                                        AdRequestConfig adSize, String adUnit,
-                                       zzbox adCfg, int clientApi) throws RemoteException;
+                                       zzbox adapterCreator, int clientApi) throws RemoteException;
 
   zzbgg createNativeAdMapper(IObjectWrapper nativeAdOptions,
                              IObjectWrapper quideTo,
                              IObjectWrapper mediaPlayOn);
 
   /**
-   * The only AdManager factory that takes no adCfg, so no ad configuration reaches this call.
+   * The only AdManager factory that takes no adapterCreator, so no adapter creator reaches this call.
    */
   AdManager createBannerAdManager(IObjectWrapper appContext,
                                   AdRequestConfig adSize, String adUnit, int clientApi) throws RemoteException;
 
   AdManager createBannerAdManagerSecure(IObjectWrapper appContext,
                                         AdRequestConfig adSize, String adUnit,
-                                        zzbox adCfg, int clientApi) throws RemoteException;
+                                        zzbox adapterCreator, int clientApi) throws RemoteException;
 
   AdManager createAppOpenAdManager(IObjectWrapper appContext,
                                    AdRequestConfig adSize, String adUnit,
-                                   zzbox adCfg, int clientApi) throws RemoteException;
+                                   zzbox adapterCreator, int clientApi) throws RemoteException;
 }

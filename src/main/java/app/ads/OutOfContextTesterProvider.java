@@ -20,11 +20,11 @@ import z4.DynamiteLoader;
  */
 public final class OutOfContextTesterProvider extends AdLoadTask {
   public final Context context;
-  public final zzbox adConfig;
+  public final zzbox adapterCreator;
 
-  public OutOfContextTesterProvider(AdFactory adFactory, Context context, zzbox adConfig) {
+  public OutOfContextTesterProvider(AdFactory adFactory, Context context, zzbox adapterCreator) {
     this.context = context;
-    this.adConfig = adConfig;
+    this.adapterCreator = adapterCreator;
     // adFactory is only checked for null and is never stored.
     Objects.requireNonNull(adFactory);
   }
@@ -49,7 +49,7 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
                 "com.google.android.gms.ads.DynamiteOutOfContextTesterCreatorImpl",
                 OutOfContextTesterCreatorAdapter.INSTANCE);
         // This constant must stay equal to the one passed in createFromClientCreator.
-        tester = creator.createOutOfContextTester(wrapper, adConfig, 253410000);
+        tester = creator.createOutOfContextTester(wrapper, adapterCreator, 253410000);
       } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
         zzbtt.zza(context).zzh(e, "ClientApiBroker.getOutOfContextTester");
       }
@@ -63,7 +63,7 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
     IObjectWrapper wrapper = ObjectWrapper.wrap(context);
     zzbci.zza(context);
     if ((Boolean) ClientSettings.getFlags().zzd(zzbci.zzkh)) {
-      return clientCreator.createOutOfContextTester(wrapper, adConfig, 253410000);
+      return clientCreator.createOutOfContextTester(wrapper, adapterCreator, 253410000);
     }
     return null;
   }

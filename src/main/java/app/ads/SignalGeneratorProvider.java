@@ -19,14 +19,14 @@ import z4.DynamiteLoader;
 
 public final class SignalGeneratorProvider extends AdLoadTask {
   public final Context context;
-  public final zzbox adConfig;
+  public final zzbox adapterCreator;
   /**
    * adFactory is only checked for null and is never stored. Unlike the tester provider, neither
    * path here is gated by a flag.
    */
-  public SignalGeneratorProvider(AdFactory adFactory, Context context, zzbox adConfig) {
+  public SignalGeneratorProvider(AdFactory adFactory, Context context, zzbox adapterCreator) {
     this.context = context;
-    this.adConfig = adConfig;
+    this.adapterCreator = adapterCreator;
     Objects.requireNonNull(adFactory);
   }
 
@@ -47,7 +47,7 @@ public final class SignalGeneratorProvider extends AdLoadTask {
               binder ->
                       zzbyg.zzb((IBinder) binder));
       // Keep this constant equal to the one in createFromClientCreator.
-      signalGenerator = creator.zze(wrapper, adConfig, 253410000);
+      signalGenerator = creator.zze(wrapper, adapterCreator, 253410000);
 
     } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
       AdLogger.warn("Could not create the signal generator.", e);
@@ -58,7 +58,7 @@ public final class SignalGeneratorProvider extends AdLoadTask {
   @Override
   public final Object createFromClientCreator(ClientCreator clientCreator) throws RemoteException {
     return clientCreator.createSignalGenerator(
-            ObjectWrapper.wrap(context), adConfig, 253410000);
+            ObjectWrapper.wrap(context), adapterCreator, 253410000);
   }
 
 }
