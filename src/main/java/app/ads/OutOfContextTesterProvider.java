@@ -35,7 +35,7 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
   }
 
   @Override
-  public final Object createFromDynamite() {
+  public final Object createLocal() {
     OutOfContextTester tester = null;
     Context context = this.context;
     IObjectWrapper wrapper = ObjectWrapper.wrap(context);
@@ -48,7 +48,7 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
                 context,
                 "com.google.android.gms.ads.DynamiteOutOfContextTesterCreatorImpl",
                 OutOfContextTesterCreatorAdapter.INSTANCE);
-        // This constant must stay equal to the one passed in createFromClientCreator.
+        // This constant must stay equal to the one passed in createRemote.
         tester = creator.createOutOfContextTester(wrapper, adapterCreator, 253410000);
       } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
         zzbtt.zza(context).zzh(e, "ClientApiBroker.getOutOfContextTester");
@@ -57,7 +57,7 @@ public final class OutOfContextTesterProvider extends AdLoadTask {
     return tester;
   }
   @Override
-  public final Object createFromClientCreator(ClientCreator clientCreator)
+  public final Object createRemote(ClientCreator clientCreator)
       throws RemoteException {
     Context context = this.context;
     IObjectWrapper wrapper = ObjectWrapper.wrap(context);

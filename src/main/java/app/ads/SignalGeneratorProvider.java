@@ -36,7 +36,7 @@ public final class SignalGeneratorProvider extends AdLoadTask {
   }
 
   @Override
-  public final Object createFromDynamite() {
+  public final Object createLocal() {
     Context context = this.context;
     IObjectWrapper wrapper = ObjectWrapper.wrap(context);
     zzbye signalGenerator = null;
@@ -46,7 +46,7 @@ public final class SignalGeneratorProvider extends AdLoadTask {
               "com.google.android.gms.ads.DynamiteSignalGeneratorCreatorImpl",
               binder ->
                       zzbyg.zzb((IBinder) binder));
-      // Keep this constant equal to the one in createFromClientCreator.
+      // Keep this constant equal to the one in createRemote.
       signalGenerator = creator.zze(wrapper, adapterCreator, 253410000);
 
     } catch (RemoteException | NullPointerException | DynamiteLoadException e) {
@@ -56,7 +56,7 @@ public final class SignalGeneratorProvider extends AdLoadTask {
   }
 
   @Override
-  public final Object createFromClientCreator(ClientCreator clientCreator) throws RemoteException {
+  public final Object createRemote(ClientCreator clientCreator) throws RemoteException {
     return clientCreator.createSignalGenerator(
             ObjectWrapper.wrap(context), adapterCreator, 253410000);
   }
