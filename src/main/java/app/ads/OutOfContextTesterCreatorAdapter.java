@@ -11,7 +11,7 @@ public final class OutOfContextTesterCreatorAdapter implements z4.ObjectConverte
   }
 
   @Override
-  public final Object asInterface(Object object) {
+  public final Object convert(Object object) {
     IBinder binder = (IBinder) object;
     if (binder != null) {
       IInterface queryLocal =
