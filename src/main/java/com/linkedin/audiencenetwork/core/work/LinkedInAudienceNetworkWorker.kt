@@ -1,6 +1,5 @@
 package com.linkedin.audiencenetwork.core.work
 
-import H9.a_2
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -14,6 +13,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.logging.Logger
+import dagger.Lazy
 import kotlin.reflect.KClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -68,7 +68,7 @@ class LinkedInAudienceNetworkWorker(
         /**
          * Schedules [worker] as unique periodic work that is run through [LinkedInAudienceNetworkWorker].
          */
-        inline fun <reified worker : CustomizedWorker<*>> a_2<WorkManager?>.scheduleWork(
+        inline fun <reified worker : CustomizedWorker<*>> Lazy<WorkManager?>.scheduleWork(
             workRequest: PeriodicWorkRequest.Builder,
             workPolicy: ExistingPeriodicWorkPolicy,
             logger: Logger,
@@ -120,7 +120,7 @@ class LinkedInAudienceNetworkWorker(
          * Schedules [worker] as unique one-time work run through LinkedInAudienceNetworkWorker.
          * Returns null when WorkManager is absent or the request has the wrong worker class.
          */
-        inline fun <reified worker : CustomizedWorker<*>> a_2<WorkManager?>.scheduleWork(
+        inline fun <reified worker : CustomizedWorker<*>> Lazy<WorkManager?>.scheduleWork(
             workRequest: OneTimeWorkRequest.Builder,
             workPolicy: ExistingWorkPolicy,
             logger: Logger,
@@ -164,7 +164,7 @@ class LinkedInAudienceNetworkWorker(
          * Cancels unique work named after [worker]. Errors are logged and not rethrown, and
          * nothing happens if WorkManager is absent.
          */
-        inline fun <reified worker : CustomizedWorker<*>> a_2<WorkManager?>.cancelWork(
+        inline fun <reified worker : CustomizedWorker<*>> Lazy<WorkManager?>.cancelWork(
             logger: Logger,
         ) {
             val uniqueWorkName = getUniqueWorkName(worker::class)

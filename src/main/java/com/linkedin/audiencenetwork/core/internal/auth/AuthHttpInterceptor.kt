@@ -1,6 +1,5 @@
 package com.linkedin.audiencenetwork.core.internal.auth
 
-import Ha.a_2
 import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.auth.AuthenticationService
@@ -9,6 +8,7 @@ import com.linkedin.audiencenetwork.core.networking.HttpInterceptResult
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptor
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
+import javax.inject.Provider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  */
 internal class AuthHttpInterceptor(
     @param:ModuleType("CORE_MODULE") private val logger: Logger,
-    private val authenticationService: a_2<AuthenticationService>,
+    private val authenticationService: Provider<AuthenticationService>,
     @param:CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext
 ) : HttpInterceptor {
 

@@ -14,7 +14,7 @@ import com.linkedin.audiencenetwork.core.networking.NetworkService
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEvent
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventSeverity
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
-import inject.Provider
+import javax.inject.Provider
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
