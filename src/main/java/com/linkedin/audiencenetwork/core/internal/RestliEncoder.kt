@@ -1,11 +1,11 @@
 package com.linkedin.audiencenetwork.core.internal
 
-import Jc.b_2
-import Jc.h_2
-import Jc.u_2
-import Jc.x_2
-
 import java.net.URLEncoder
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 internal object RestliEncoder {
     private const val restliUrlObjectStart = "("
@@ -31,7 +31,7 @@ internal object RestliEncoder {
     /**
      * An unsupported type or any encoding exception yields "''", the empty-string form.
      */
-    fun getEncodedValue(value: h_2): String {
+    fun getEncodedValue(value: JsonElement): String {
         return try {
             encode(value)
         } catch (e: Exception) {
@@ -40,13 +40,13 @@ internal object RestliEncoder {
     }
 
     /**
-     * Null for any type other than x_2, b_2 or u_2.
+     * Null for any type other than JsonPrimitive, JsonArray or JsonObject.
      */
-    private fun encode(parameter: h_2): String? {
+    private fun encode(parameter: JsonElement): String? {
         return when (parameter) {
-            is x_2 -> encode(parameter.a())
-            is b_2 -> encode(parameter.toList())
-            is u_2 -> encode(parameter.toMap())
+            is JsonPrimitive -> encode(parameter.content)
+            is JsonArray -> encode(parameter.toList())
+            is JsonObject -> encode(parameter.toMap())
             else -> null
         }
     }
@@ -54,7 +54,7 @@ internal object RestliEncoder {
     /**
      * Keys are URL-encoded and values encoded recursively, giving "(k1:v1,k2:v2)".
      */
-    private fun encode(map: Map<String, h_2>): String {
+    private fun encode(map: Map<String, JsonElement>): String {
         val encodedMapRepresentation = map
             .map { (key, value) ->
                 encode(key) + restliUrlKeyValueSeparator + encode(value)
@@ -66,7 +66,7 @@ internal object RestliEncoder {
     /**
      * Produces "List(v1,v2)". An empty list gives "List()".
      */
-    private fun encode(list: List<h_2>): String {
+    private fun encode(list: List<JsonElement>): String {
         val encodedListRepresentation = list
             .map { element ->
                 encode(element)
