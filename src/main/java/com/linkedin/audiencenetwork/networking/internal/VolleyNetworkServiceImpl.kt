@@ -2,6 +2,10 @@ package com.linkedin.audiencenetwork.networking.internal
 
 import android.content.Context
 
+import com.android.volley.Cache
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
+
 import com.google.gson.Gson
 
 import com.linkedin.audiencenetwork.core.Clock
@@ -28,11 +32,6 @@ import kotlinx.serialization.SerializationException
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
 
-import n3.b_2
-import n3.o_2
-
-import o3.k_2
-
 /**
  * inject must run before any other method, because every lateinit field it sets is read without a
  * check.
@@ -51,7 +50,7 @@ internal open class VolleyNetworkServiceImpl(
      */
     @Volatile
     internal var isVolleyNetworkServiceInitialized = false
-    private val queue: o_2 = k_2.a(appContext)
+    private val queue: RequestQueue = Volley.newRequestQueue(appContext)
 
     private lateinit var liUncaughtExceptionHandler: LiUncaughtExceptionHandler
     private lateinit var logger: Logger
@@ -91,16 +90,16 @@ internal open class VolleyNetworkServiceImpl(
                 if (isVolleyNetworkServiceInitialized) {
                     logger.debug(TAG, { "Already initialized!" })
                 } else {
-                    // When the stored flag is true, queue.h() is skipped but the service is still
-                    // marked initialized. A missing preference reads as false and takes the normal
-                    // path.
+                    // When the stored flag is true, queue.start() is skipped but the service is
+                    // still marked initialized. A missing preference reads as false and takes the
+                    // normal path.
                     val initializationScenario =
                         if (appContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE)
                             .getBoolean(KEY_INITIALIZE_FOR_SHUTDOWN, false)
                         ) {
                             INITIALIZE_FOR_SHUTDOWN
                         } else {
-                            queue.h()
+                            queue.start()
                             ""
                         }
                     isVolleyNetworkServiceInitialized = true
@@ -128,7 +127,7 @@ internal open class VolleyNetworkServiceImpl(
             // Cleared asynchronously, so isInitialized can still return true just after shutdown
             // returns.
             isVolleyNetworkServiceInitialized = false
-            queue.i()
+            queue.stop()
         }
     }
 
@@ -181,7 +180,7 @@ internal open class VolleyNetworkServiceImpl(
         if (httpInterceptors.isEmpty()) {
             logger.debug(TAG, { "No HttpInterceptor for the request, adding it directly to RequestQueue" })
             logger.debug(TAG, { "Executing network request: $request" })
-            queue.a(volleyHttpRequest)
+            queue.add(volleyHttpRequest)
         } else {
             // This pre-scan only decides whether any interceptor applies. When none matches, the
             // request is queued without calling intercept.
@@ -198,7 +197,7 @@ internal open class VolleyNetworkServiceImpl(
                     "HttpInterceptors doesn't require interception, adding the request to RequestQueue"
                 })
                 logger.debug(TAG, { "Executing network request: $request" })
-                queue.a(volleyHttpRequest)
+                queue.add(volleyHttpRequest)
             } else {
                 httpInterceptors.forEach { interceptor ->
                     if (interceptor.shouldIntercept(request)) {
@@ -218,7 +217,7 @@ internal open class VolleyNetworkServiceImpl(
                     "All of the HttpInterceptors want to proceed, adding the request to RequestQueue with headers: ${request.headers}"
                 })
                 logger.debug(TAG, { "Executing network request: $request" })
-                queue.a(volleyHttpRequest)
+                queue.add(volleyHttpRequest)
             }
         }
     }
@@ -230,24 +229,24 @@ internal open class VolleyNetworkServiceImpl(
         value: T,
         ttl: Long?
     ) {
-        val entry = b_2.a_2()
+        val entry = Cache.Entry()
         // write the data here
         val dataStr = Json.encodeToString(serializer, value)
-        entry.a = dataStr.encodeToByteArray()
-        entry.d = clock.currentTimestamp.timestampInMillis
+        entry.data = dataStr.encodeToByteArray()
+        entry.lastModified = clock.currentTimestamp.timestampInMillis
         // A null ttl is stored as Long.MAX_VALUE.
-        entry.e = ttl ?: Long.MAX_VALUE
-        queue.d().c(key, entry)
+        entry.ttl = ttl ?: Long.MAX_VALUE
+        queue.cache.put(key, entry)
     }
 
     /**
      * Returns false without removing anything when the key is absent.
      */
     override fun removeDataFromCache(key: String): Boolean {
-        return if (queue.d().a(key) == null) {
+        return if (queue.cache.get(key) == null) {
             false // ain't removed
         } else {
-            queue.d().remove(key)
+            queue.cache.remove(key)
             true
         }
     }
@@ -258,8 +257,8 @@ internal open class VolleyNetworkServiceImpl(
      */
     override fun <T> getCachedDataModel(key: String, deserializer: DeserializationStrategy<T>): T? {
         return try {
-            val cacheEntry = queue.d().a(key)
-            cacheEntry?.a?.let { cacheEntryData ->
+            val cacheEntry = queue.cache.get(key)
+            cacheEntry?.data?.let { cacheEntryData ->
                 val entryJson = cacheEntryData.decodeToString()
                 entryJson?.let {
                     val dataModel: T = Json.decodeFromString(deserializer, it)
