@@ -207,13 +207,13 @@ object LinkedInAudienceNetwork {
     internal suspend fun initializeForShutdown(appContext: Context): Boolean =
         suspendCancellableCoroutine { continuation ->
             if (isInitialized) {
-                ServiceUtils.initializeForShutdown(appContext = appContext, abort = false)
+                ServiceUtils.initializeForShutdown(appContext, false)
                 if (continuation.isActive) {continuation.resume(true, null)}
             } else {
-                // Runs with abort = true before this temporary initialize and with abort = false
-                // once it completes. The result passed to shutdown is the success of this
+                // Runs with the flag true before this temporary initialize and with it false once
+                // it completes. The result passed to shutdown is the success of this
                 // initialize.
-                ServiceUtils.initializeForShutdown(appContext = appContext, abort = true)
+                ServiceUtils.initializeForShutdown(appContext, true)
                 // we call initialize so we can access core services to shutdown the SDK
                 LinkedInAudienceNetwork.initialize(
                     appContext = appContext,
@@ -221,7 +221,7 @@ object LinkedInAudienceNetwork {
                     clientApiKey = "fakeClientApiKey"
                 ) {success ->
                     CoroutineScope(defaultCoroutineContext).launch {
-                        ServiceUtils.initializeForShutdown(appContext = appContext, abort = false)
+                        ServiceUtils.initializeForShutdown(appContext, false)
                         if (continuation.isActive) {continuation.resume(success, null)}
                     }
                 }

@@ -89,14 +89,14 @@ internal class CoreServiceImpl(
       // a missing component or telemetry service.
       bidderTokenProvider.fetchBase64EncodedBidderToken().also {
         // Report telemetry event for successful bidder token generation
-        CoreServiceProvider.getComponent()?.telemetryService()?.reportEvent(
+        CoreServiceProvider.component?.telemetryService()?.reportEvent(
           TelemetryEvent(
             type = TelemetryEventType.BIDDER_TOKEN_GENERATION_COMPLETE,
             severity = TelemetryEventSeverity.INFO,
             timestamp = System.currentTimeMillis(),
             message = "Successfully generated Base64 encoded bidder token: $it"
           ),
-          isImmediateDispatchRequired = true
+          forceSend = true
         )
       }
     }

@@ -102,7 +102,7 @@ class VolleyHttpRequest<T>(
                 Response.success(parsedResponse, HttpHeaderParser.parseCacheHeaders(safeResponse))
             } ?: Response.error(ParseError(response))
         } catch (exception: Exception) {
-            liUncaughtExceptionHandler?.reportNonFatalAndThrowInDebug(TAG, exception = exception)
+            liUncaughtExceptionHandler?.reportNonFatalAndThrowInDebug(TAG, throwable = exception)
             Response.error(ParseError(exception))
         }
     }

@@ -104,9 +104,9 @@ internal class AuthenticationServiceImpl(
                         ) {
                             telemetryService.reportEvent(
                                 TelemetryEvent(
-                                    eventType = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
-                                    eventSeverity = TelemetryEventSeverity.CRITICAL,
-                                    eventTimeInMillis = clock.getCurrentTimestamp().getTimestampInMillis(),
+                                    type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
+                                    severity = TelemetryEventSeverity.CRITICAL,
+                                    timestamp = clock.getCurrentTimestamp().timestampInMillis,
                                     message = "Failed to fetch 'AccessToken' from server; reason: $reason, " +
                                         "httpStatusCode: $httpStatusCode",
                                 ),
@@ -121,9 +121,9 @@ internal class AuthenticationServiceImpl(
                             if (body == null) {
                                 telemetryService.reportEvent(
                                     TelemetryEvent(
-                                        eventType = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
-                                        eventSeverity = TelemetryEventSeverity.CRITICAL,
-                                        eventTimeInMillis = clock.getCurrentTimestamp().getTimestampInMillis(),
+                                        type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
+                                        severity = TelemetryEventSeverity.CRITICAL,
+                                        timestamp = clock.getCurrentTimestamp().timestampInMillis,
                                         message = "Failed to fetch 'AccessToken' from server; " +
                                             "reason: Response body is null",
                                     ),
@@ -144,10 +144,10 @@ internal class AuthenticationServiceImpl(
                                 // The cache entry expires at the token's own expiry time, so a
                                 // cached token lapses together with the token.
                                 networkService.putDataModelInCache(
-                                    dataModelKey = ACCESS_TOKEN_CACHE_KEY,
-                                    strategy = AccessToken.serializer(),
-                                    dataModel = accessToken,
-                                    expirationTimestampInMillis = accessToken.expirationTimeInMillis(),
+                                    key = ACCESS_TOKEN_CACHE_KEY,
+                                    serializer = AccessToken.serializer(),
+                                    value = accessToken,
+                                    ttl = accessToken.expirationTimeInMillis(),
                                 )
                                 // Resume only while the continuation is still active.
                                 if (continuation.isActive) continuation.resume(accessToken, null)
@@ -164,15 +164,15 @@ internal class AuthenticationServiceImpl(
         // The in-memory token is tried first while it has not expired, and the network cache is the
         // fallback when memory is empty or expired.
         val accessToken = accessTokenInMemory?.takeIf {
-            it.expirationTimeInMillis() > clock.getCurrentTimestamp().getTimestampInMillis()
+            it.expirationTimeInMillis() > clock.getCurrentTimestamp().timestampInMillis
         } ?: networkService.getCachedDataModel(ACCESS_TOKEN_CACHE_KEY, AccessToken.serializer())
         // The warning is reported only when neither memory nor the cache holds a token.
         if (accessToken == null) {
             telemetryService.reportEvent(
                 TelemetryEvent(
-                    eventType = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
-                    eventSeverity = TelemetryEventSeverity.WARNING,
-                    eventTimeInMillis = clock.getCurrentTimestamp().getTimestampInMillis(),
+                    type = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
+                    severity = TelemetryEventSeverity.WARNING,
+                    timestamp = clock.getCurrentTimestamp().timestampInMillis,
                     message = "Couldn't read 'AccessToken' from network cache",
                 ),
             )
@@ -232,7 +232,7 @@ internal class AuthenticationServiceImpl(
      */
     override fun isInitialized(): Boolean {
         val accessToken = getAccessToken()
-        return accessToken != null && !accessToken.hasExpired(clock.getCurrentTimestamp().getTimestampInMillis())
+        return accessToken != null && !accessToken.hasExpired(clock.getCurrentTimestamp().timestampInMillis)
     }
 
     override fun revokeAccessToken(): Boolean {

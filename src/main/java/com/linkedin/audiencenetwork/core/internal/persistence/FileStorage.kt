@@ -68,8 +68,8 @@ class FileStorage internal constructor(
             // Opening the stream truncates any existing file, which is how put overwrites a key.
             FileOutputStream(oneFile)
         } catch (e: Exception) {
-            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = "FileStorage", throwable = e)
-            logger.error(tag = "FileStorage", message = {"Cannot put data with key $key as file with name $fileNameWithExtension is not accessible."}, throwable = e)
+            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = "FileStorage", throwable = e)
+            logger.error(classTag = "FileStorage", msg = {"Cannot put data with key $key as file with name $fileNameWithExtension is not accessible."}, throwable = e)
             return@withContext false
         }
 
@@ -101,8 +101,8 @@ class FileStorage internal constructor(
                 }
             }
         } catch (e: Exception) {
-            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = "FileStorage", throwable = e)
-            logger.error(tag = "FileStorage", message = {"Failed to put data with key $key in file $fileNameWithExtension."}, throwable = e)
+            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = "FileStorage", throwable = e)
+            logger.error(classTag = "FileStorage", msg = {"Failed to put data with key $key in file $fileNameWithExtension."}, throwable = e)
             false
         }
     }
@@ -149,7 +149,7 @@ class FileStorage internal constructor(
             FileInputStream(file)
         } catch (e: Exception) {
             // A key that was never stored fails here with FileNotFoundException and yields null.
-            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = "FileStorage", message = {"Exception raised while accessing file with key $key"}, throwable = e)
+            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = "FileStorage", msg = {"Exception raised while accessing file with key $key"}, throwable = e)
             return@withContext null
         }
 
@@ -172,7 +172,7 @@ class FileStorage internal constructor(
                 else -> null
             }
         } catch (e: Exception) {
-            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = "FileStorage", message = {"Exception raised while accessing file content with key $key"}, throwable = e)
+            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = "FileStorage", msg = {"Exception raised while accessing file content with key $key"}, throwable = e)
             null
         }
     }
@@ -185,7 +185,7 @@ class FileStorage internal constructor(
         // An existing directory counts as success. mkdirs also creates any missing parent
         // directories.
         if (!moduleDirectory.exists() && !moduleDirectory.mkdirs()) {
-            logger.error(tag = "FileStorage", message = {"Failed to initialize FileStorage"}, throwable = null)
+            logger.error(classTag = "FileStorage", msg = {"Failed to initialize FileStorage"}, throwable = null)
             return@withContext false
         }
 
@@ -203,8 +203,8 @@ class FileStorage internal constructor(
         // The directory is checked on every put, so a put after clearAll still succeeds.
         if (!initializeAll()) {
             logger.error(
-                tag = "FileStorage",
-                message = {"Cannot put data with key $key as storage is not initialized successfully."},
+                classTag = "FileStorage",
+                msg = {"Cannot put data with key $key as storage is not initialized successfully."},
                 throwable = null
             )
             return@withContext false
@@ -222,7 +222,7 @@ class FileStorage internal constructor(
         // A found file returns the result of delete(). A missing file is logged but still reported
         // as true.
         getFileFromFileName(fileName)?.delete() ?: run {
-            logger.error(tag = "FileStorage", message = {"Could not delete file with name $fileName as file does not exist"}, throwable = null)
+            logger.error(classTag = "FileStorage", msg = {"Could not delete file with name $fileName as file does not exist"}, throwable = null)
             true
         }
     }

@@ -70,18 +70,18 @@ internal class TelemetryServiceImpl(
         // Any other severity is not logged at all.
         when (event.severity) {
             TelemetryEventSeverity.INFO -> logger.info(
-                loggerTag = "TelemetryServiceImpl",
-                message = { logReportEvent() }
+                classTag = "TelemetryServiceImpl",
+                msg = { logReportEvent() }
             )
 
             TelemetryEventSeverity.WARNING -> logger.warn(
-                loggerTag = "TelemetryServiceImpl",
-                message = { logReportEvent() }
+                classTag = "TelemetryServiceImpl",
+                msg = { logReportEvent() }
             )
 
             TelemetryEventSeverity.CRITICAL -> logger.error(
-                loggerTag = "TelemetryServiceImpl",
-                message = { logReportEvent() }
+                classTag = "TelemetryServiceImpl",
+                msg = { logReportEvent() }
             )
 
             else -> {}
@@ -107,10 +107,10 @@ internal class TelemetryServiceImpl(
             // The provider is resolved at send time, so the client data reflects the state when
             // the request is built.
             val lanSdkClientInJSONFormat =
-                lanSdkDataProvider.get().lanSdkClientInJSONFormat
+                lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
 
             networkService.execute(
-                httpRequest = HttpRequestGenerator.generate(
+                request = HttpRequestGenerator.generate(
                     method = HttpRequest.Method.POST,
                     urlResource = "/lanSdkTelemetryEvents",
                     headerFields = mapOf(
@@ -126,11 +126,11 @@ internal class TelemetryServiceImpl(
                     ),
                     liUncaughtExceptionHandler = liUncaughtExceptionHandler
                 ),
-                httpResponseListener = object : HttpResponseListener<JSONObject> {
+                listener = object : HttpResponseListener<JSONObject> {
                     override fun onSuccess(response: HttpResponse<JSONObject>) {
                         logger.debug(
-                            loggerTag = "TelemetryServiceImpl",
-                            message = { "onSuccess(response: $response)" }
+                            classTag = "TelemetryServiceImpl",
+                            msg = { "onSuccess(response: $response)" }
                         )
                     }
 
@@ -139,8 +139,8 @@ internal class TelemetryServiceImpl(
                     override fun onFailure(reason: String, httpStatusCode: Int) {
                         synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                         logger.warn(
-                            loggerTag = "TelemetryServiceImpl",
-                            message = {
+                            classTag = "TelemetryServiceImpl",
+                            msg = {
                                 "Failed to send events to the server; reason: $reason," +
                                     " httpStatusCode: $httpStatusCode"
                             }
@@ -157,27 +157,27 @@ internal class TelemetryServiceImpl(
      */
     override fun forceSendEvents() {
         logger.debug(
-            loggerTag = "TelemetryServiceImpl",
-            message = { "forceSendEvents() called" }
+            classTag = "TelemetryServiceImpl",
+            msg = { "forceSendEvents() called" }
         )
 
         logger.debug(
-            loggerTag = "TelemetryServiceImpl",
-            message = { "Dispatching ${infoEventsBufferQueue.size} INFO events to the server" }
+            classTag = "TelemetryServiceImpl",
+            msg = { "Dispatching ${infoEventsBufferQueue.size} INFO events to the server" }
         )
         // Each of these three sends launches its own coroutine, so the requests have no guaranteed
         // order relative to each other.
         sendEvents(eventsBufferQueue = infoEventsBufferQueue)
 
         logger.debug(
-            loggerTag = "TelemetryServiceImpl",
-            message = { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" }
+            classTag = "TelemetryServiceImpl",
+            msg = { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" }
         )
         sendEvents(eventsBufferQueue = warningEventsBufferQueue)
 
         logger.debug(
-            loggerTag = "TelemetryServiceImpl",
-            message = { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" }
+            classTag = "TelemetryServiceImpl",
+            msg = { "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server" }
         )
         sendEvents(eventsBufferQueue = criticalEventsBufferQueue)
     }
@@ -207,8 +207,8 @@ internal class TelemetryServiceImpl(
                 // next INFO event starts another send of them.
                 if (infoEventsBufferQueue.size >= 15 || forceSend) {
                     logger.debug(
-                        loggerTag = "TelemetryServiceImpl",
-                        message = {
+                        classTag = "TelemetryServiceImpl",
+                        msg = {
                             "Dispatching ${infoEventsBufferQueue.size} INFO events to the server"
                         }
                     )
@@ -221,8 +221,8 @@ internal class TelemetryServiceImpl(
                 // The same rule as INFO applies, with a threshold of 10.
                 if (warningEventsBufferQueue.size >= 10 || forceSend) {
                     logger.debug(
-                        loggerTag = "TelemetryServiceImpl",
-                        message = {
+                        classTag = "TelemetryServiceImpl",
+                        msg = {
                             "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server"
                         }
                     )
@@ -235,8 +235,8 @@ internal class TelemetryServiceImpl(
                 // The same rule as INFO applies, with a threshold of 5.
                 if (criticalEventsBufferQueue.size >= 5 || forceSend) {
                     logger.debug(
-                        loggerTag = "TelemetryServiceImpl",
-                        message = {
+                        classTag = "TelemetryServiceImpl",
+                        msg = {
                             "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server"
                         }
                     )
@@ -256,8 +256,8 @@ internal class TelemetryServiceImpl(
     override fun shutdown() {
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug(
-                loggerTag = "TelemetryServiceImpl",
-                message = { "shutdown() called" }
+                classTag = "TelemetryServiceImpl",
+                msg = { "shutdown() called" }
             )
             infoEventsBufferQueue.clear()
             warningEventsBufferQueue.clear()
