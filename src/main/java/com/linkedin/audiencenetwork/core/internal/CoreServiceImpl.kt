@@ -179,7 +179,7 @@ internal class CoreServiceImpl(
         }
       }
 
-      @RequiresApi(29)
+      @RequiresApi(Build.VERSION_CODES.Q)
       override fun onBlockedStatusChanged(network: Network, blocked: Boolean) {
         super.onBlockedStatusChanged(network, blocked)
         logger.debug(TAG) {
@@ -241,7 +241,7 @@ internal class CoreServiceImpl(
         }
       }
 
-      @RequiresApi(26)
+      @RequiresApi(Build.VERSION_CODES.O)
       override fun onUnavailable() {
         super.onUnavailable()
         logger.debug(TAG) { "NetworkCallback#onUnavailable() called" }
@@ -275,7 +275,7 @@ internal class CoreServiceImpl(
     }
   }
 
-  @RequiresApi(24)
+  @RequiresApi(Build.VERSION_CODES.N)
   private fun registerNetworkCallbackForApi24Plus(): Boolean {
     var result = false
     try {
