@@ -197,9 +197,7 @@ object LinkedInAudienceNetwork {
             // above switches to mainCoroutineContext itself.
             CoreServiceProvider.shutdown(
                 appContext = appContext,
-                complete = {success ->
-                    complete(success)
-                }
+                complete = complete
             )
         }
     }

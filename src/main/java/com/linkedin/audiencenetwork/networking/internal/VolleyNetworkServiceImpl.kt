@@ -259,11 +259,7 @@ internal open class VolleyNetworkServiceImpl(
         return try {
             val cacheEntry = queue.cache.get(key)
             cacheEntry?.data?.let { cacheEntryData ->
-                val entryJson = cacheEntryData.decodeToString()
-                entryJson?.let {
-                    val dataModel: T = Json.decodeFromString(deserializer, it)
-                    dataModel
-                }
+                Json.decodeFromString(deserializer, cacheEntryData.decodeToString())
             }
         } catch (e: SerializationException) {
             liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(

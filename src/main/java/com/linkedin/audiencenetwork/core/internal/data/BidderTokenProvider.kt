@@ -25,12 +25,10 @@ class BidderTokenProvider(
         val advertisingIdInfo: AdvertisingIdClient.Info? = try {
             AdvertisingIdClient.getAdvertisingIdInfo(appContext)
         } catch (e: GooglePlayServicesNotAvailableException) {
-            val errMsg = "Google Play Services not available"
-            logger.error("BidderTokenProvider", { errMsg }, e)
+            logger.error("BidderTokenProvider", { "Google Play Services not available" }, e)
             null
         } catch (e: Exception) {
-            val errMsg = "Exception thrown"
-            logger.error("BidderTokenProvider", { errMsg }, e)
+            logger.error("BidderTokenProvider", { "Exception thrown" }, e)
             null
         }
 

@@ -53,14 +53,12 @@ internal class LiUncaughtExceptionHandlerImpl(
         msg: (() -> String)?,
         throwable: Throwable?
     ) {
-        val prefixedMsg = msg?.invoke()?.let {
-            "$it"
-        }
+        val message = msg?.invoke()
         // Keeps whichever of message and throwable exist. With neither, a bare AssertionError is
         // still logged.
         val cause = when {
-            prefixedMsg != null && throwable != null -> AssertionError(prefixedMsg, throwable)
-            prefixedMsg != null -> AssertionError(prefixedMsg)
+            message != null && throwable != null -> AssertionError(message, throwable)
+            message != null -> AssertionError(message)
             throwable != null -> AssertionError(throwable)
             else -> AssertionError()
         }

@@ -12,11 +12,9 @@ import com.linkedin.audiencenetwork.core.data.DataModel
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.logging.Logger
 
-import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.InputStreamReader
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
@@ -140,7 +138,7 @@ class SharedPreferencesStorage(
                 // that point is stored; a stream with no mark is read from where it stands. The
                 // stream is then closed by use.
                 withContext(ioCoroutineContext) { try { value.reset() } catch (e: IOException) { } }
-                val text = BufferedReader(InputStreamReader(value, Charsets.UTF_8), 8192).use { it.readText() }
+                val text = value.bufferedReader(Charsets.UTF_8).use { it.readText() }
                 sharedPreferences.edit().putString(key, text).commit()
             }
             is DataModel -> sharedPreferences.edit().putString(key, gson.toJson(value)).commit()
