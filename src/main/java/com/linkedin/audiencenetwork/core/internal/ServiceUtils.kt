@@ -4,12 +4,12 @@ import android.content.Context
 import android.content.SharedPreferences
 
 internal object ServiceUtils {
-    private const val sharedPreferences = "init_for_shutdown_shared_preferences"
-    private const val initializationForShutdown = "initialization_for_shutdown"
+    private const val SHARED_PREFERENCES_NAME = "init_for_shutdown_shared_preferences"
+    private const val KEY_INITIALIZE_FOR_SHUTDOWN = "initialization_for_shutdown"
 
     private fun getStorageStateSharedPreferences(appContext: Context): SharedPreferences {
         return appContext.getSharedPreferences(
-            sharedPreferences,
+            SHARED_PREFERENCES_NAME,
             Context.MODE_PRIVATE
         )
     }
@@ -23,7 +23,7 @@ internal object ServiceUtils {
             // apply() persists asynchronously, but later reads in this process already see the new
             // value.
             getStorageStateSharedPreferences(appContext).edit()
-                .putBoolean(initializationForShutdown, shouldInitializeForShutdown).apply()
+                .putBoolean(KEY_INITIALIZE_FOR_SHUTDOWN, shouldInitializeForShutdown).apply()
         }
     }
 
@@ -35,6 +35,6 @@ internal object ServiceUtils {
     ): Boolean {
         val storage = getStorageStateSharedPreferences(appContext)
         // False when nothing has been saved yet.
-        return storage.getBoolean(initializationForShutdown, false)
+        return storage.getBoolean(KEY_INITIALIZE_FOR_SHUTDOWN, false)
     }
 }

@@ -185,8 +185,8 @@ internal open class VolleyNetworkServiceImpl(
             // This pre-scan only decides whether any interceptor applies. When none matches, the
             // request is queued without calling intercept.
             var requireIntercept = false
-            for (i in httpInterceptors) {
-                if (i.shouldIntercept(request)) {
+            for (interceptor in httpInterceptors) {
+                if (interceptor.shouldIntercept(request)) {
                     requireIntercept = true
                     break
                 }

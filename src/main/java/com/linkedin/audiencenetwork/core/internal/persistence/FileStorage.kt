@@ -62,11 +62,11 @@ class FileStorage internal constructor(
      */
     private suspend fun <T> putInFile(key: String, value: T): Boolean = withContext(ioCoroutineContext) {
         val fileNameWithExtension = getFileNameWithExtension(key, value)
-        val oneFile = File(moduleDirectory, fileNameWithExtension)
+        val file = File(moduleDirectory, fileNameWithExtension)
 
         val fileOutputStream = try {
             // Opening the stream truncates any existing file, which is how put overwrites a key.
-            FileOutputStream(oneFile)
+            FileOutputStream(file)
         } catch (e: Exception) {
             liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(classTag = "FileStorage", throwable = e)
             logger.error(classTag = "FileStorage", msg = {"Cannot put data with key $key as file with name $fileNameWithExtension is not accessible."}, throwable = e)

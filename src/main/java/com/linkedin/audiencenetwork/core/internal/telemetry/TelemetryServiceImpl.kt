@@ -65,23 +65,23 @@ internal class TelemetryServiceImpl(
     private fun logEvent(event: TelemetryEvent, forceSend: Boolean) {
         // This is called only inside the lazy message lambdas, so the string is built only if the
         // logger evaluates it.
-        fun logReportEvent() = "reportEvent(forceSend: $forceSend) called for $event"
+        fun reportEventMessage() = "reportEvent(forceSend: $forceSend) called for $event"
 
         // Any other severity is not logged at all.
         when (event.severity) {
             TelemetryEventSeverity.INFO -> logger.info(
                 classTag = "TelemetryServiceImpl",
-                msg = { logReportEvent() }
+                msg = { reportEventMessage() }
             )
 
             TelemetryEventSeverity.WARNING -> logger.warn(
                 classTag = "TelemetryServiceImpl",
-                msg = { logReportEvent() }
+                msg = { reportEventMessage() }
             )
 
             TelemetryEventSeverity.CRITICAL -> logger.error(
                 classTag = "TelemetryServiceImpl",
-                msg = { logReportEvent() }
+                msg = { reportEventMessage() }
             )
 
             else -> {}
