@@ -25,55 +25,55 @@ import org.koin.dsl.module
 val myModule: Module = module {
 
     // ViewModel
-    viewModel<fr.dalbetia.mukizblindtest.ui.splash.SplashScreenViewModel> {
+    viewModel<SplashScreenViewModel> {
         // Each get() is resolved by the constructor parameter's type when the ViewModel is first
         // requested, so a missing definition fails at that moment at runtime, not at compile time.
         SplashScreenViewModel(get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.createuser.CreateUserViewModel> {
+    viewModel<CreateUserViewModel> {
         CreateUserViewModel(get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.home.AllPlaylistViewModel> {
+    viewModel<AllPlaylistViewModel> {
         AllPlaylistViewModel(get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.shop.ShopViewModel> {
+    viewModel<ShopViewModel> {
         ShopViewModel(get(), get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.chat.ChatViewModel> {
+    viewModel<ChatViewModel> {
         ChatViewModel(get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.event.EventViewModel> {
+    viewModel<EventViewModel> {
         // Arguments resolve by type, so two parameters of the same type receive the same
         // definition unless qualified.
         EventViewModel(get(), get(), get(), get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.creategame.trophy.TrophyViewModel> {
+    viewModel<TrophyViewModel> {
         TrophyViewModel(get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.game.rank.GameRankViewModel> {
+    viewModel<GameRankViewModel> {
         GameRankViewModel(get(), get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.home.HomeViewModel> {
+    viewModel<HomeViewModel> {
         HomeViewModel(get(), get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.game.finished.GameFinishedViewModel> {
+    viewModel<GameFinishedViewModel> {
         GameFinishedViewModel(get(), get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.profile.trophy.ProfileTrophyViewModel> {
+    viewModel<ProfileTrophyViewModel> {
         ProfileTrophyViewModel(get())
     }
 
-    viewModel<fr.dalbetia.mukizblindtest.ui.waitingroom.WaitingRoomPlayerViewModel> {
+    viewModel<WaitingRoomPlayerViewModel> {
         WaitingRoomPlayerViewModel(get())
     }
 
