@@ -17,10 +17,9 @@ internal object ChatRepositoryFactory: Function2<Scope, DefinitionParameters, Ch
     parameters: DefinitionParameters,
   ): ChatRepository {
     // Both dependencies are resolved from the same scope and must be declared there.
-    val chatRepositoryImpl =  ChatRepositoryImpl(  
-      scope.get<FirebaseDataSource>()  ,
-      scope.get<FirebaseFunction>()  ,
+    return ChatRepositoryImpl(
+      scope.get<FirebaseDataSource>(),
+      scope.get<FirebaseFunction>(),
     )
-    return chatRepositoryImpl
   }
 }

@@ -10,8 +10,6 @@ internal object CreateGameViewModelDefinition : Function2<Scope, DefinitionParam
     override fun invoke(scope: Scope, parameters: DefinitionParameters): CreateGameViewModel {
         // Through GameUseCase, this view model also needs the game, event logger and user
         // repositories to be resolvable.
-        val guc = scope.get<GameUseCase>()
-        val uuc = scope.get<UserUseCase>()
-        return CreateGameViewModel(guc, uuc)
+        return CreateGameViewModel(scope.get<GameUseCase>(), scope.get<UserUseCase>())
     }
 }

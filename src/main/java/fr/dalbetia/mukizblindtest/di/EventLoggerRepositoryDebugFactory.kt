@@ -16,7 +16,6 @@ internal object EventLoggerRepositoryDebugFactory:
     parameters: DefinitionParameters,
   ): EventLoggerRepository {
     // Needs nothing from the scope, not even an Android context.
-    val eventLoggerRepositoryDebug =  EventLoggerRepositoryDebug()
-    return eventLoggerRepositoryDebug
+    return EventLoggerRepositoryDebug()
   }
 }

@@ -16,9 +16,8 @@ internal object EventLoggerRepositoryImplFactory:
     parameters: DefinitionParameters,
   ): EventLoggerRepository {
     // androidContext() throws unless a context was given to Koin at startup.
-    val eventLoggerRepositoryImpl =  EventLoggerRepositoryImpl(
-      scope.androidContext()  ,
+    return EventLoggerRepositoryImpl(
+      scope.androidContext(),
     )
-    return eventLoggerRepositoryImpl
   }
 }

@@ -15,9 +15,8 @@ internal object EventRepositoryFactory: Function2<Scope, DefinitionParameters, E
     parameters: DefinitionParameters,
   ): EventRepository {
     // Throws if FirebaseFunction is not defined in the scope.
-    val eventRepositoryImpl =  EventRepositoryImpl(  
-      scope.get<FirebaseFunction>()  ,
+    return EventRepositoryImpl(
+      scope.get<FirebaseFunction>(),
     )
-    return eventRepositoryImpl
   }
 }

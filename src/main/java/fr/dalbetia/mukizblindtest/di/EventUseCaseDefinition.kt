@@ -9,10 +9,8 @@ import org.koin.core.scope.Scope
 
 internal object EventUseCaseDefinition : Function2<Scope, DefinitionParameters, EventUseCase> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): EventUseCase {
-        val repository = scope.get<EventRepository>()
         // Depends on another use case, not a repository, so GameUseCase and its three repositories
         // must all be resolvable.
-        val guc = scope.get<GameUseCase>()
-        return EventUseCaseImpl(repository, guc)
+        return EventUseCaseImpl(scope.get<EventRepository>(), scope.get<GameUseCase>())
     }
 }

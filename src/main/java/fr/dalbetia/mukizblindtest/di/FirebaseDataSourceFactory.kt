@@ -13,7 +13,6 @@ internal object FirebaseDataSourceFactory: Function2<Scope, DefinitionParameters
     scope: Scope,
     parameters: DefinitionParameters,
   ): FirebaseDataSource {
-    val firebaseDataSource =  FirebaseDataSource()
-    return firebaseDataSource
+    return FirebaseDataSource()
   }
 }

@@ -12,7 +12,6 @@ internal object FirebaseFunctionFactory: Function2<Scope, DefinitionParameters, 
     scope: Scope,
     parameters: DefinitionParameters,
   ): FirebaseFunction {
-    val firebaseFunction =  FirebaseFunction()
-    return firebaseFunction
+    return FirebaseFunction()
   }
 }

@@ -12,9 +12,9 @@ import org.koin.core.scope.Scope
  * Builds GameUseCaseImpl from three repositories. Each must be registered in Koin, or creation
  * fails when the use case is first requested.
  */
-internal object GameUseCaseDefinition  : Function2<Scope, DefinitionParameters, GameUseCase> {
+internal object GameUseCaseDefinition : Function2<Scope, DefinitionParameters, GameUseCase> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): GameUseCase {
         // The arguments are positional: game, then event logger, then user repository.
-        return GameUseCaseImpl(scope.get<GameRepository>(), scope.get<EventLoggerRepository>(),scope.get<UserRepository>())
+        return GameUseCaseImpl(scope.get<GameRepository>(), scope.get<EventLoggerRepository>(), scope.get<UserRepository>())
     }
 }

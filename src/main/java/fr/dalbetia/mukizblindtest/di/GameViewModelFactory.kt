@@ -20,13 +20,12 @@ internal object GameViewModelFactory: Function2<Scope, DefinitionParameters, Gam
   ): GameViewModel {
     // Positional order is game, player, rank, event logger, user, matching the GameViewModel
     // constructor.
-    val gameViewModel =  GameViewModel(  
-      scope.get<GameUseCase>()  ,
-      scope.get<PlayerUseCase>()  ,
-      scope.get<RankUseCase>()  ,
-      scope.get<EventLoggerUseCase>()  ,
-      scope.get<UserUseCase>()  ,
+    return GameViewModel(
+      scope.get<GameUseCase>(),
+      scope.get<PlayerUseCase>(),
+      scope.get<RankUseCase>(),
+      scope.get<EventLoggerUseCase>(),
+      scope.get<UserUseCase>(),
     )
-    return gameViewModel
   }
 }

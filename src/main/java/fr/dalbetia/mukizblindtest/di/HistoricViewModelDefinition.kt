@@ -11,7 +11,6 @@ import org.koin.core.scope.Scope
  */
 internal object HistoricViewModelDefinition : Function2<Scope, DefinitionParameters, HistoricViewModel> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): HistoricViewModel {
-        val eluc = scope.get<EventLoggerUseCase>()
-        return HistoricViewModel(eluc)
+        return HistoricViewModel(scope.get<EventLoggerUseCase>())
     }
 }

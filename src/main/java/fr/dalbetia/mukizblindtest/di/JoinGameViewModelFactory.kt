@@ -18,12 +18,11 @@ internal object JoinGameViewModelFactory: Function2<Scope, DefinitionParameters,
     parameters: DefinitionParameters,
   ): JoinGameViewModel {
     // Any use case missing from the scope makes resolution throw.
-    val joinGameViewModel =  JoinGameViewModel(  
-      scope.get<GameUseCase>()  ,
-      scope.get<PlaylistUseCase>()  ,
-      scope.get<PlayerUseCase>()  ,
-      scope.get<UserUseCase>()  ,
+    return JoinGameViewModel(
+      scope.get<GameUseCase>(),
+      scope.get<PlaylistUseCase>(),
+      scope.get<PlayerUseCase>(),
+      scope.get<UserUseCase>(),
     )
-    return joinGameViewModel
   }
 }

@@ -15,9 +15,8 @@ internal object PlayerRepositoryFactory: Function2<Scope, DefinitionParameters, 
     parameters: DefinitionParameters,
   ): PlayerRepository {
     // scope.get throws if FirebaseDataSource has no definition in this scope.
-    val playerRepositoryImpl =  PlayerRepositoryImpl(  
-      scope.get<FirebaseDataSource>()  ,
+    return PlayerRepositoryImpl(
+      scope.get<FirebaseDataSource>(),
     )
-    return playerRepositoryImpl
   }
 }

@@ -18,10 +18,9 @@ internal object PlaylistRepositoryFactory: Function2<Scope, DefinitionParameters
   ): PlaylistRepository {
     // Each scope.get throws if FirebaseDataSource or FirebaseFunction has no definition in this
     // scope.
-    val playlistRepositoryImpl =  PlaylistRepositoryImpl(  
-      scope.get<FirebaseDataSource>()  ,
-      scope.get<FirebaseFunction>()  ,
+    return PlaylistRepositoryImpl(
+      scope.get<FirebaseDataSource>(),
+      scope.get<FirebaseFunction>(),
     )
-    return playlistRepositoryImpl
   }
 }

@@ -11,7 +11,6 @@ import org.koin.core.scope.Scope
  */
 internal object PlaylistSearchViewModelDefinition : (Scope, DefinitionParameters) -> PlaylistSearchViewModel {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PlaylistSearchViewModel {
-        val puc: PlaylistUseCase = scope.get()
-        return PlaylistSearchViewModel(puc)
+        return PlaylistSearchViewModel(scope.get<PlaylistUseCase>())
     }
 }

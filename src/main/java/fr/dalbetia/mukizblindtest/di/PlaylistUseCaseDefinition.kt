@@ -12,6 +12,6 @@ internal object PlaylistUseCaseDefinition : Function2<Scope, DefinitionParameter
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PlaylistUseCase {
         // The order differs from the game use case: the user repository comes before the event
         // logger repository for PlaylistUseCaseImpl.
-        return PlaylistUseCaseImpl(scope.get<PlaylistRepository>(), scope.get<UserRepository>(),scope.get<EventLoggerRepository>())
+        return PlaylistUseCaseImpl(scope.get<PlaylistRepository>(), scope.get<UserRepository>(), scope.get<EventLoggerRepository>())
     }
 }

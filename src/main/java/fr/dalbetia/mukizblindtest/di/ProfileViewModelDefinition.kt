@@ -11,7 +11,6 @@ import org.koin.core.scope.Scope
  */
 internal object ProfileViewModelDefinition : Function2<Scope, DefinitionParameters, ProfileViewModel> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ProfileViewModel {
-        val ruc = scope.get<RankUseCase>()
-        return ProfileViewModel(ruc)
+        return ProfileViewModel(scope.get<RankUseCase>())
     }
 }

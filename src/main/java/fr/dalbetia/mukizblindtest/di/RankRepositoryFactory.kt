@@ -17,10 +17,9 @@ internal object RankRepositoryFactory: Function2<Scope, DefinitionParameters, Ra
     parameters: DefinitionParameters,
   ): RankRepository {
     // Both dependencies are resolved from the same scope and must be declared there.
-    val rankRepositoryImpl =  RankRepositoryImpl(  
-      scope.get<FirebaseDataSource>()  ,
-      scope.get<FirebaseFunction>()  ,
+    return RankRepositoryImpl(
+      scope.get<FirebaseDataSource>(),
+      scope.get<FirebaseFunction>(),
     )
-    return rankRepositoryImpl
   }
 }

@@ -12,6 +12,6 @@ internal object RankUseCaseDefinition : Function2<Scope, DefinitionParameters, R
     override fun invoke(scope: Scope, parameters: DefinitionParameters): RankUseCase {
         // Takes PlaylistRepository directly rather than PlaylistUseCase, so building it does not
         // pull in the event logger repository.
-        return RankUseCaseImpl(scope.get<RankRepository>(), scope.get<UserRepository>(),scope.get<PlaylistRepository>())
+        return RankUseCaseImpl(scope.get<RankRepository>(), scope.get<UserRepository>(), scope.get<PlaylistRepository>())
     }
 }

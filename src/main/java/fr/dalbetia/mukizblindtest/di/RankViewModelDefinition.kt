@@ -10,7 +10,6 @@ import org.koin.core.scope.Scope
  */
 internal object RankViewModelDefinition : Function2<Scope, DefinitionParameters, RankViewModel> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): RankViewModel {
-        val ruc = scope.get<RankUseCase>()
-        return RankViewModel(ruc)
+        return RankViewModel(scope.get<RankUseCase>())
     }
 }

@@ -12,9 +12,8 @@ internal object SharedPrefFactory: Function2<Scope, DefinitionParameters, Shared
   ): SharedPref {
     // Needs the Android context registered with Koin; androidContext() throws if none was
     // provided.
-    val sharedPref =  SharedPref(  
-      scope.androidContext()  ,
+    return SharedPref(
+      scope.androidContext(),
     )
-    return sharedPref
   }
 }

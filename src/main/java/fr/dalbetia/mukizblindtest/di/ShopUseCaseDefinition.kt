@@ -11,8 +11,6 @@ internal object ShopUseCaseDefinition : Function2<Scope, DefinitionParameters, S
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ShopUseCase {
         // androidContext() throws unless the Koin application was started with an Android context,
         // and the shop use case needs it.
-        val context = scope.androidContext()
-        val uuc = scope.get<UserUseCase>()
-        return ShopUseCaseImpl(context, uuc)
+        return ShopUseCaseImpl(scope.androidContext(), scope.get<UserUseCase>())
     }
 }

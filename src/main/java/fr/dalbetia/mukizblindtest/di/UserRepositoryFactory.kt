@@ -17,10 +17,9 @@ internal object UserRepositoryFactory: Function2<Scope, DefinitionParameters, Us
     parameters: DefinitionParameters,
   ): UserRepository {
     // Both dependencies are resolved from the same scope and must be declared there.
-    val userRepositoryImpl =  UserRepositoryImpl(  
-      scope.get<FirebaseDataSource>()  ,
-      scope.get<FirebaseFunction>()  ,
+    return UserRepositoryImpl(
+      scope.get<FirebaseDataSource>(),
+      scope.get<FirebaseFunction>(),
     )
-    return userRepositoryImpl
   }
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Wraps only the user repository. Several use cases here resolve UserRepository directly instead
  * of going through this one.
  */
-internal object UserUseCaseDefinition : Function2<Scope, DefinitionParameters, UserUseCase>  {
+internal object UserUseCaseDefinition : Function2<Scope, DefinitionParameters, UserUseCase> {
     override fun invoke(scope: Scope, parameters: DefinitionParameters): UserUseCase {
         return UserUseCaseImpl(scope.get<UserRepository>())
     }

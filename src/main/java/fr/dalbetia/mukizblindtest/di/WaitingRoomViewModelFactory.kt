@@ -17,11 +17,10 @@ internal object WaitingRoomViewModelFactory: Function2<Scope, DefinitionParamete
     parameters: DefinitionParameters,
   ): WaitingRoomViewModel {
     // Arguments are positional and must follow the constructor order: game, player, user.
-    val waitingRoomViewModel =  WaitingRoomViewModel(  
-      scope.get<GameUseCase>()  ,
-      scope.get<PlayerUseCase>()  ,
-      scope.get<UserUseCase>()  ,
+    return WaitingRoomViewModel(
+      scope.get<GameUseCase>(),
+      scope.get<PlayerUseCase>(),
+      scope.get<UserUseCase>(),
     )
-    return waitingRoomViewModel
   }
 }
