@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.tasks.await
 import kotlin.coroutines.suspendCoroutine
-import kotlin.jvm.internal.Ref
 
 class FirebaseDataSource {
     internal val db = FirebaseFirestore.getInstance()
@@ -79,18 +78,16 @@ class FirebaseDataSource {
         }
 
     fun getGameStatusListener(gameId: String): Flow<GameStatus> = callbackFlow {
-        val gameStatus = Ref.ObjectRef<GameStatus?>().apply { element = GameStatus.WAITING_ROOM }
-
         val registration = db.collection("game")
             .document(gameId)
-            .addSnapshotListener(GameStatusSnapshotListener(this, gameStatus))
+            .addSnapshotListener(GameStatusSnapshotListener(this, GameStatus.WAITING_ROOM))
         awaitClose(GameStatusListenerRemover(registration))
     }
 
     fun getGameListener(gameId: String): Flow<GameState> = callbackFlow {
         val registration = db.collection("game")
             .document(gameId)
-            .addSnapshotListener(MetadataChanges.INCLUDE, GameSnapshotListener(this, Ref.ObjectRef()))
+            .addSnapshotListener(MetadataChanges.INCLUDE, GameSnapshotListener(this, null))
 
         awaitClose(GameListenerRemover(registration))
     }

@@ -7,18 +7,15 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import fr.dalbetia.mukizblindtest.domain.model.GameState
 import fr.dalbetia.mukizblindtest.domain.model.GameStatus
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.channels.ProducerScope
 
 /**
  * Emits a full GameState only when a server-confirmed status differs from the previous one.
- * lastGameStatus lives outside the listener, so it persists across events; null lets the first
- * status through.
+ * lastGameStatus persists across events; null lets the first status through.
  */
 class GameSnapshotListener(
     private val scope: ProducerScope<GameState>,
-    private val lastGameStatus: Ref.ObjectRef<GameStatus?>,
+    private var lastGameStatus: GameStatus?,
 ) : EventListener<DocumentSnapshot> {
 
     override fun onEvent(snapshot: DocumentSnapshot?, error: FirebaseFirestoreException?) {
@@ -33,10 +30,10 @@ class GameSnapshotListener(
                 val status = GameStatus.valueOf("${it["status"]}")
 
                 // Emit only when the status changed
-                if (status != lastGameStatus.element) {
+                if (status != lastGameStatus) {
                     val state = GameState.fromFirebase(it)
                     scope.trySend(state)
-                    lastGameStatus.element = status
+                    lastGameStatus = status
                 }
             }
         }

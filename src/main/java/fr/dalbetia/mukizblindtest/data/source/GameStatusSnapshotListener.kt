@@ -6,8 +6,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 
 import fr.dalbetia.mukizblindtest.domain.model.GameStatus
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.channels.ProducerScope
 
 /**
@@ -16,7 +14,7 @@ import kotlinx.coroutines.channels.ProducerScope
  */
 class GameStatusSnapshotListener(
     private val scope: ProducerScope<GameStatus>,
-    private val lastGameState: Ref.ObjectRef<GameStatus?>,
+    private var lastGameStatus: GameStatus?,
 ) : EventListener<DocumentSnapshot> {
     override fun onEvent(snapshot: DocumentSnapshot?, error: FirebaseFirestoreException?) {
         snapshot?.data?.let {
@@ -24,9 +22,9 @@ class GameStatusSnapshotListener(
             val status = GameStatus.valueOf("${it["status"]}")
 
             // Emit only when the status changed
-            if (status != lastGameState.element) {
+            if (status != lastGameStatus) {
                 scope.trySend(status)
-                lastGameState.element = status
+                lastGameStatus = status
             }
         }
     }
