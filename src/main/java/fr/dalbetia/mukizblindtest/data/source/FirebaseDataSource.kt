@@ -99,8 +99,8 @@ class FirebaseDataSource {
             .await()
 
         return Game.fromFirebase(
-            id = result?.id ?: "",
-            result = result!!.data!!
+            id = result.id,
+            result = result.data!!
         )
     }
 
@@ -116,7 +116,7 @@ class FirebaseDataSource {
                 "points" to FieldValue.increment(wonPoint),
                 type to true
             )
-        } ?: kotlin.run {
+        } ?: run {
             mapOf(
                 "points" to FieldValue.increment(wonPoint)
             )
@@ -309,7 +309,7 @@ class FirebaseDataSource {
     suspend fun setFcmToken(userId: String, token: String) {
         val userDoc = db.collection("users").document(userId).get().await()
 
-        if (userDoc?.data?.get("fcm_token") != token) {
+        if (userDoc.data?.get("fcm_token") != token) {
             userDoc.reference.update("fcm_token", token).await()
         }
     }
@@ -366,7 +366,7 @@ class FirebaseDataSource {
     suspend fun getUserInfo(userId: String): User? {
         val userDoc = db.collection("users").document(userId).get().await()
 
-        return userDoc?.data?.let { User.fromFirebase(userId, it) }
+        return userDoc.data?.let { User.fromFirebase(userId, it) }
     }
 
     fun listenUser(userId: String): Flow<User?> = callbackFlow {
