@@ -69,9 +69,9 @@ class UserRepositoryImpl(
     override suspend fun getUserTickets(): Int = getUser().remainingTicket
 
     override suspend fun sendPushToken() {
-        val userName = getUser().id
+        val userId = getUser().id
         val token = FirebaseMessaging.getInstance().token.await()
-        firebaseNetwork.setFcmToken(userName, token)
+        firebaseNetwork.setFcmToken(userId, token)
     }
 
     override suspend fun updateLiveNotification(userId: String, hours: List<Int>) {

@@ -9,7 +9,7 @@ import fr.dalbetia.mukizblindtest.domain.model.User
 import kotlinx.coroutines.channels.ProducerScope
 
 class UserSnapshotListener(
-    private val outer: UserListenBlock,
+    private val listenBlock: UserListenBlock,
     private val scope: ProducerScope<User?>,
 ) : EventListener<DocumentSnapshot> {
     override fun onEvent(snapshot: DocumentSnapshot?, error: FirebaseFirestoreException?) {
@@ -19,7 +19,7 @@ class UserSnapshotListener(
             snapshot?.data?.let {
                 // The id comes from the listen block, not the snapshot, so User carries the id the
                 // listener was attached to.
-                val user = User.fromFirebase(outer.userId, it)
+                val user = User.fromFirebase(listenBlock.userId, it)
                 scope.trySend(user)
             }
         }

@@ -24,7 +24,7 @@ data class UserTrophy(val trophyCount: Int, val trophies: List<Trophy>) : Parcel
                 val trophyCount = parcel.readInt()
                 val listSize = parcel.readInt()
                 // Presized to listSize, then filled by reading that many trophies in a row.
-                val tempList = ArrayList<Trophy>(listSize).apply {
+                val trophies = ArrayList<Trophy>(listSize).apply {
                     repeat(listSize) {
                         parcel.readParcelable<Trophy>(Trophy::class.java.classLoader)!!.also { add(it) }
                     }
@@ -32,7 +32,7 @@ data class UserTrophy(val trophyCount: Int, val trophies: List<Trophy>) : Parcel
 
                 return UserTrophy(
                     trophyCount,
-                    trophies = tempList
+                    trophies = trophies
                 )
             }
 
