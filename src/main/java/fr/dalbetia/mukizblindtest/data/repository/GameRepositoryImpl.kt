@@ -98,16 +98,15 @@ class GameRepositoryImpl(
     }
 
     override suspend fun reportBug(
-        bugTitle: String
-        ,bugComment: String,
+        bugTitle: String,
+        bugComment: String,
         value: String,
         userId: String,
         responseHistory: List<BugReport>
     ) {
         return withContext(Dispatchers.IO) {
             network.reportBug(
-                bugTitle
-                , bugComment, value, userId, responseHistory
+                bugTitle, bugComment, value, userId, responseHistory
             )
         }
     }
