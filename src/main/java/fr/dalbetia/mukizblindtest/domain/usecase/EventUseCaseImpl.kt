@@ -10,10 +10,9 @@ class EventUseCaseImpl(
 ) : EventUseCase {
     override suspend fun getNextEventGame(): Result<Game?> {
         val result = eventRepository.getNextEventGame()
-        // The failed result is reused through a cast. Its success payload is never read as a Game.
+        // A failure passes the same ServerError on.
         if (!result.isSuccessful) {
-            @Suppress("UNCHECKED_CAST")
-            return result.errorResult as Result<Game?>
+            return result.errorResult
         }
         // A null id gives Success(null) without calling getGame. Otherwise the id becomes a full
         // Game.
