@@ -602,7 +602,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
         }
     }
 
-    private inner class GamePagerAdapter(fm: Fragment) : FragmentStateAdapter(fm) {
+    private inner class GamePagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
         /**
          * The rank fragment is built once per adapter; a history fragment is built on each

@@ -34,13 +34,13 @@ class RankFragment : Fragment(R.layout.fragment_rank) {
 
         // attach() needs the pager adapter to be set first, so the adapter is assigned above.
         // Titles are looked up by position in tabTitles.
-        TabLayoutMediator(view.findViewById<TabLayout>(R.id.tab_rank), view.findViewById<ViewPager2>(R.id.vp_rank)) { tabs, position ->
-            tabs.text = getString(tabTitles[position])
-            view.findViewById<ViewPager2>(R.id.vp_rank).setCurrentItem(tabs.position, true)
+        TabLayoutMediator(view.findViewById<TabLayout>(R.id.tab_rank), view.findViewById<ViewPager2>(R.id.vp_rank)) { tab, position ->
+            tab.text = getString(tabTitles[position])
+            view.findViewById<ViewPager2>(R.id.vp_rank).setCurrentItem(tab.position, true)
         }.attach()
     }
 
-    private inner class RankPagerAdapter(fm: Fragment) : FragmentStateAdapter(fm) {
+    private inner class RankPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         override fun getItemCount(): Int = tabTitles.size
 
         override fun createFragment(position: Int): Fragment {

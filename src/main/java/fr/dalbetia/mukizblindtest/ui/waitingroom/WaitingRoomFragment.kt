@@ -190,7 +190,7 @@ class WaitingRoomFragment : Fragment(R.layout.fragment_waiting_room) {
         countDownTimer?.cancel()
     }
 
-    private inner class WaitingRoomPagerAdapter(fm: Fragment) : FragmentStateAdapter(fm) {
+    private inner class WaitingRoomPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         /**
          * Must match the size of tabTitles and tabIcons.
          */

@@ -213,8 +213,8 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
     }
 
 
-    private inner class GameFinishedPagerAdapter(fm: androidx.fragment.app.Fragment) :
-        FragmentStateAdapter(fm) {
+    private inner class GameFinishedPagerAdapter(fragment: androidx.fragment.app.Fragment) :
+        FragmentStateAdapter(fragment) {
         /**
          * Three pages: rank, history, chat; matches the titles list.
          */
@@ -226,8 +226,8 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
         }
     }
 
-    private inner class GameFinishedSoloPagerAdapter(fm: androidx.fragment.app.Fragment) :
-        FragmentStateAdapter(fm) {
+    private inner class GameFinishedSoloPagerAdapter(fragment: androidx.fragment.app.Fragment) :
+        FragmentStateAdapter(fragment) {
         /**
          * Two pages: rank, history; no chat for solo games.
          */
