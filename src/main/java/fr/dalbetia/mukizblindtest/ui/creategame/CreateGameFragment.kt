@@ -62,8 +62,8 @@ class CreateGameFragment : Fragment(R.layout.fragment_create_game) {
     private val castContext: CastContext by lazy { CastContext.getSharedInstance(requireContext()) }
     private var castEnable = false
     private val castStateListener = object : CastStateListener {
-        override fun onCastStateChanged(state: Int) {
-            when (state) {
+        override fun onCastStateChanged(newState: Int) {
+            when (newState) {
                 // Other states, such as connecting, leave castEnable unchanged.
                 CastState.NOT_CONNECTED, CastState.NO_DEVICES_AVAILABLE -> castEnable = false
                 CastState.CONNECTED -> castEnable = true

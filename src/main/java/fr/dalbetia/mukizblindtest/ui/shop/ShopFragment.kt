@@ -135,7 +135,7 @@ class ShopFragment : DialogFragment() {
                     rewardedVideo = createAndLoadRewardedVideo()
                 }
 
-                override fun onUserEarnedReward(p0: RewardItem) {
+                override fun onUserEarnedReward(reward: RewardItem) {
                     // Coins are granted only when the reward is earned. Closing the video early
                     // grants nothing.
                     shopViewModel.addCoinsAfterVideoRewarded()
