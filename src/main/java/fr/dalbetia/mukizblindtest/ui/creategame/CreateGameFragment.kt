@@ -181,18 +181,18 @@ class CreateGameFragment : Fragment(R.layout.fragment_create_game) {
         }
     }
 
-    private fun launchGame(game: Game, turnPlayer: Player) {
+    private fun launchGame(game: Game, player: Player) {
         // Solo games open the game screen at once; other types go to the waiting room first.
         if (gameTypeChecked == GameType.SOLO) {
             findNavController().navigate(
                 CreateGameFragmentDirections.actionCreateGameFragmentToGameFragment(
-                    game, args.playlist, turnPlayer, castEnable
+                    game, args.playlist, player, castEnable
                 )
             )
         } else {
             findNavController().navigate(
                 CreateGameFragmentDirections.actionCreateGameFragmentToWaitingRoomFragment(
-                    game, args.playlist, turnPlayer, castEnable
+                    game, args.playlist, player, castEnable
                 )
             )
         }

@@ -27,7 +27,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class HomeFragment : Fragment(R.layout.fragment_home) {
 
-    private val mainViewModel by viewModel<HomeViewModel>()
+    private val homeViewModel by viewModel<HomeViewModel>()
 
     private val playlistAdapter = PlaylistAdapter()
 
@@ -54,7 +54,7 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
                     // otherwise each click would add another callback that fires on every later
                     // close.
                     ft.unregisterFragmentLifecycleCallbacks(this)
-                    mainViewModel.getUser()
+                    homeViewModel.getUser()
                 }
             }, false)
         }
@@ -75,19 +75,19 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
 
         // Both observers use viewLifecycleOwner, so they are removed when the view is destroyed
         // and never touch a dead view.
-        mainViewModel.playlistListLiveData.observe(viewLifecycleOwner, Observer {
+        homeViewModel.playlistListLiveData.observe(viewLifecycleOwner, Observer {
             playlistAdapter.updateItems(it)
             requireView().findViewById<ProgressBar>(R.id.pb_main).hide()
             // Content stays hidden behind the progress bar until the first playlist list arrives.
             requireView().findViewById<Group>(R.id.group_main_data).show()
         })
-        mainViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
+        homeViewModel.userLiveData.observe(viewLifecycleOwner, Observer {
             // Every user value triggers a playlist fetch, so playlists load only after the user,
             // and a coin refresh after the shop also reloads them.
-            mainViewModel.getPlaylist()
+            homeViewModel.getPlaylist()
             requireView().findViewById<CoinsView>(R.id.view_main_coins).setCoins(it.coins)
         })
         // Starts the chain: user, then playlists, then visible content.
-        mainViewModel.getUser()
+        homeViewModel.getUser()
     }
 }

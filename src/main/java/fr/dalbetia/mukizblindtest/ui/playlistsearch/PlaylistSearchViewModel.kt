@@ -13,15 +13,15 @@ class PlaylistSearchViewModel(
     /**
      * The copy that search filters; it stays empty until a load succeeds.
      */
-    private val playlist: MutableList<Playlist> = mutableListOf()
+    private val playlists: MutableList<Playlist> = mutableListOf()
 
     /**
      * Replaces the contents instead of appending, so calling getPlaylist again never duplicates
      * entries.
      */
     private fun setPlaylist(value: List<Playlist>) {
-        playlist.clear()
-        playlist.addAll(value)
+        playlists.clear()
+        playlists.addAll(value)
     }
 
     fun getPlaylist() {
@@ -33,7 +33,7 @@ class PlaylistSearchViewModel(
     }
 
     fun searchInPlaylist(search: String): List<Playlist> {
-        return playlistUseCase.searchInPlaylist(search, playlist)
+        return playlistUseCase.searchInPlaylist(search, playlists)
     }
 
 }

@@ -14,8 +14,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WaitingRoomPlayerFragment : Fragment() {
 
-    private val eventPlayerViewModel: WaitingRoomPlayerViewModel by viewModel()
-    private val eventPlayerAdapter = PlayerAdapter()
+    private val waitingRoomPlayerViewModel: WaitingRoomPlayerViewModel by viewModel()
+    private val playerAdapter = PlayerAdapter()
 
     private lateinit var recyclerView: RecyclerView
 
@@ -44,16 +44,16 @@ class WaitingRoomPlayerFragment : Fragment() {
         val gameId = requireArguments().getString(ARG_GAME_ID)!!
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        recyclerView.adapter = eventPlayerAdapter
+        recyclerView.adapter = playerAdapter
         recyclerView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
         // Tying the observer to viewLifecycleOwner removes it when the view is destroyed, so a
         // recreated view does not stack a second observer.
-        eventPlayerViewModel.playerLiveData.observe(viewLifecycleOwner, Observer {
-            eventPlayerAdapter.updateItems(it)
+        waitingRoomPlayerViewModel.playerLiveData.observe(viewLifecycleOwner, Observer {
+            playerAdapter.updateItems(it)
         })
 
-        eventPlayerViewModel.getPlayerListener(gameId)
+        waitingRoomPlayerViewModel.getPlayerListener(gameId)
     }
 
 }

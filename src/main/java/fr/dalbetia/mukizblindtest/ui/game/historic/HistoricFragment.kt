@@ -44,18 +44,18 @@ class HistoricFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val isGameOn = requireArguments().getBoolean(ARG_GAME_FINISHED, false)
+        val isGameFinished = requireArguments().getBoolean(ARG_GAME_FINISHED, false)
 
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = historicTrackAdapter
 
         // Must run before any list is bound: each ViewHolder copies the flag when it is created.
-        if (isGameOn) {
+        if (isGameFinished) {
             historicTrackAdapter.setGameFinished()
         }
 
         historicTrackAdapter.setOnClickListener { track ->
-            if (isGameOn) {
+            if (isGameFinished) {
                 historicViewModel.trackOpenExternalMusic(track.id)
                 // startActivity throws when nothing handles the app URI, and the catch then opens
                 // the same track id over http.

@@ -55,14 +55,14 @@ class GameRankAdapter : GenericAdapter<Player>() {
                 view.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).background = null
             }
 
-            val position = view.findViewById<TextView>(R.id.tv_item_final_rank_position)
-            position.text = "#${data.rank}"
+            val positionView = view.findViewById<TextView>(R.id.tv_item_final_rank_position)
+            positionView.text = "#${data.rank}"
 
-            val player = view.findViewById<TextView>(R.id.tv_item_rank_player)
-            player.text = data.name
+            val playerView = view.findViewById<TextView>(R.id.tv_item_rank_player)
+            playerView.text = data.name
 
-            val score = view.findViewById<TextView>(R.id.tv_item_rank_player_score)
-            score.text = data.points.thousandSeparator()
+            val scoreView = view.findViewById<TextView>(R.id.tv_item_rank_player_score)
+            scoreView.text = data.points.thousandSeparator()
 
             // Both icons are set on every bind so that visibility from a recycled row never
             // carries over.

@@ -21,7 +21,7 @@ class GameRankFragment : Fragment(R.layout.fragment_game_rank){
         requireParentFragment().getViewModel()
     }
 
-    private val rankPagerAdapter = GameRankAdapter()
+    private val gameRankAdapter = GameRankAdapter()
     /**
      * Ensures the automatic scroll happens only once, not on every later update of the list.
      */
@@ -35,13 +35,13 @@ class GameRankFragment : Fragment(R.layout.fragment_game_rank){
 
         requireView().findViewById<RecyclerView>(R.id.rv_game_rank).apply {
             this.layoutManager = layoutManager
-            this.adapter = rankPagerAdapter
+            this.adapter = gameRankAdapter
         }
 
         // Tied to the view lifecycle so the observer is removed when the view is destroyed.
         gameRankViewModel.playersLiveData.observe(this.viewLifecycleOwner) { results ->
             requireView().findViewById<ProgressBar>(R.id.pb_game_rank).hide()
-            rankPagerAdapter.updateItemsWithDiff(results)
+            gameRankAdapter.updateItemsWithDiff(results)
 
             if (scrollToUser && !startScrolledToUser) {
                 val user = results.find{ it.isUser }
