@@ -326,8 +326,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
         }
 
         gameViewModel.playerResultLiveData.observe(viewLifecycleOwner) { response ->
-            val track = gameViewModel.actualTrack
-            handlePlayerResponse(response, track)
+            handlePlayerResponse(response, gameViewModel.actualTrack)
         }
 
         gameViewModel.noTicketLiveData.observe(viewLifecycleOwner) {

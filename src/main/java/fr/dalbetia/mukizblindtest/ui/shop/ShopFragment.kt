@@ -60,8 +60,7 @@ class ShopFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val className = this::class.java.name
-        firebaseScreenTracker("Shop", className)
+        firebaseScreenTracker("Shop", this::class.java.name)
 
         requireView().findViewById<RecyclerView>(R.id.rv_shop).also {
             it.layoutManager = LinearLayoutManager(requireContext())

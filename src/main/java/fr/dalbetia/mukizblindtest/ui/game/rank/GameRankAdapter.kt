@@ -40,37 +40,35 @@ class GameRankAdapter : GenericAdapter<Player>() {
 
     class ViewHolder(itemView: View) : GenericAdapter.Binder<Player>(itemView) {
         override fun bind(data: Player, position: Int) {
-            val view = this.itemView
-            val bckGround = data.isUser
-            if (bckGround) {
-                view.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).setBackgroundColor(
+            if (data.isUser) {
+                itemView.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).setBackgroundColor(
                     ContextCompat.getColor(
-                        view.context,
+                        itemView.context,
                         R.color.gameRankUser
                     )
                 )
             } else {
                 // Views are recycled, so a row that was the highlighted user must have its
                 // background cleared explicitly.
-                view.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).background = null
+                itemView.findViewById<ConstraintLayout>(R.id.cl_item_final_rank).background = null
             }
 
-            val positionView = view.findViewById<TextView>(R.id.tv_item_final_rank_position)
+            val positionView = itemView.findViewById<TextView>(R.id.tv_item_final_rank_position)
             positionView.text = "#${data.rank}"
 
-            val playerView = view.findViewById<TextView>(R.id.tv_item_rank_player)
+            val playerView = itemView.findViewById<TextView>(R.id.tv_item_rank_player)
             playerView.text = data.name
 
-            val scoreView = view.findViewById<TextView>(R.id.tv_item_rank_player_score)
+            val scoreView = itemView.findViewById<TextView>(R.id.tv_item_rank_player_score)
             scoreView.text = data.points.thousandSeparator()
 
             // Both icons are set on every bind so that visibility from a recycled row never
             // carries over.
-            if (data.artist) view.findViewById<ImageView>(R.id.iv_item_game_rank_artist).show()
-            else view.findViewById<ImageView>(R.id.iv_item_game_rank_artist).hide()
+            if (data.artist) itemView.findViewById<ImageView>(R.id.iv_item_game_rank_artist).show()
+            else itemView.findViewById<ImageView>(R.id.iv_item_game_rank_artist).hide()
 
-            if (data.title) view.findViewById<ImageView>(R.id.iv_item_game_rank_title).show()
-            else view.findViewById<ImageView>(R.id.iv_item_game_rank_title).hide()
+            if (data.title) itemView.findViewById<ImageView>(R.id.iv_item_game_rank_title).show()
+            else itemView.findViewById<ImageView>(R.id.iv_item_game_rank_title).hide()
         }
     }
 }

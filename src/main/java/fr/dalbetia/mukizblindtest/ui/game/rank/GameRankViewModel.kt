@@ -74,9 +74,8 @@ class GameRankViewModel(
         val finalList = if (gameType == GameType.SOLO && mergeUser) {
             // The copies keep rank writes off the stored players and the caller's user. The sort
             // is stable, so on equal points the user ranks above saved players.
-            val mergedRankList = (listOf(user.copy()) + savedPlayersRank.map { it.copy() })
+            (listOf(user.copy()) + savedPlayersRank.map { it.copy() })
                 .sortedByDescending { it.points }
-            mergedRankList
         } else {
             // Here the emitted list is savedPlayersRank itself, so ranks are written onto the
             // stored players.
