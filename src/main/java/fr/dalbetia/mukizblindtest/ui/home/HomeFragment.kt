@@ -44,16 +44,16 @@ class HomeFragment : Fragment(R.layout.fragment_home) {
         requireView().findViewById<CoinsView>(R.id.view_main_coins).setOnClickListener {
             // The callback goes on childFragmentManager because ShopFragment.start is given that
             // manager; recursive is false, so only direct children trigger it.
-            val ft = childFragmentManager
-            ShopFragment.start(ft)
+            val childManager = childFragmentManager
+            ShopFragment.start(childManager)
             // Refresh the user's coins once the shop is closed
-            ft.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            childManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
                 override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
                     super.onFragmentViewDestroyed(fm, f)
                     // Unregistering on the first view destruction keeps one refresh per click;
                     // otherwise each click would add another callback that fires on every later
                     // close.
-                    ft.unregisterFragmentLifecycleCallbacks(this)
+                    childManager.unregisterFragmentLifecycleCallbacks(this)
                     homeViewModel.getUser()
                 }
             }, false)
