@@ -486,8 +486,8 @@ class GameFragment : Fragment(R.layout.fragment_game) {
             ?.setImageResource(R.drawable.image_no_artist)
         view?.findViewById<TextView>(R.id.tv_game_points_won)?.invisible()
         // Icons stay dimmed at 0.2 until a correct answer sets them to full opacity.
-        view?.findViewById<ImageView>(R.id.iv_game_artist)?.alpha = 0.2.toFloat()
-        view?.findViewById<ImageView>(R.id.iv_game_music)?.alpha = 0.2.toFloat()
+        view?.findViewById<ImageView>(R.id.iv_game_artist)?.alpha = 0.2f
+        view?.findViewById<ImageView>(R.id.iv_game_music)?.alpha = 0.2f
         blurResponse()
         view?.findViewById<TextView>(R.id.tv_game_result_artist)?.text = "   Artiste ?    "
         view?.findViewById<TextView>(R.id.tv_game_result_title)?.text = "   Titre ?    "
@@ -505,7 +505,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
         }
 
         if (goodResponse) {
-            view?.findViewById<ImageView>(R.id.iv_game_artist)?.alpha = 1.toFloat()
+            view?.findViewById<ImageView>(R.id.iv_game_artist)?.alpha = 1f
             view?.findViewById<TextView>(R.id.tv_game_user_score)?.text =
                 gameViewModel.userPoints.toString()
             playSuccessSound()
@@ -521,7 +521,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
         }
 
         if (goodResponse) {
-            view?.findViewById<ImageView>(R.id.iv_game_music)?.alpha = 1.toFloat()
+            view?.findViewById<ImageView>(R.id.iv_game_music)?.alpha = 1f
             view?.findViewById<TextView>(R.id.tv_game_user_score)?.text =
                 gameViewModel.userPoints.toString()
             playSuccessSound()
@@ -532,7 +532,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
 
     private fun shakeError(): TranslateAnimation {
         // A 10 px horizontal shift, cycled 7 times over 500 ms.
-        return TranslateAnimation(0.toFloat(), 10.toFloat(), 0.toFloat(), 0.toFloat()).apply {
+        return TranslateAnimation(0f, 10f, 0f, 0f).apply {
             duration = 500
             interpolator = CycleInterpolator(7f)
         }
@@ -558,7 +558,7 @@ class GameFragment : Fragment(R.layout.fragment_game) {
     }
 
     private fun blurResponse() {
-        val radius = 25.toFloat()
+        val radius = 25f
         val filter = BlurMaskFilter(
             radius,
             BlurMaskFilter.Blur.NORMAL

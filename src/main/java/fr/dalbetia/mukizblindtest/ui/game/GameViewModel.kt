@@ -165,7 +165,7 @@ class GameViewModel(
 
             // The platinum trophy needs both title and artist for the current track, or only the
             // title when the playlist is title-only. The flags are cleared on each PLAY.
-            if (user.title && (user.artist || (playlist.titleOnly)) && game.type == GameType.SOLO) {
+            if (user.title && (user.artist || playlist.titleOnly) && game.type == GameType.SOLO) {
                 viewModelNetworkCall({
                     gameUseCase.updatePlatinumTrophy(
                         playlist.id,
@@ -183,7 +183,7 @@ class GameViewModel(
         val winningPoints = if (currentPlayTime < 10000) {
             125
         } else {
-            ((((20000) - (currentPlayTime - 10000)) / 20000f) * 25).toInt() + 100
+            ((20000 - (currentPlayTime - 10000)) / 20000f * 25).toInt() + 100
         }
 
         user.points += winningPoints
