@@ -19,16 +19,16 @@ class CoinsView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
         attrs.let {
             context.theme.obtainStyledAttributes(it, R.styleable.CoinsView, 0, 0).run {
-                // Index 0: initial coins value
-                getInt(0, 0).let { score ->
-                    if (score != 0) {
+                // Initial coins value
+                getInt(R.styleable.CoinsView_coinsInitial, 0).let { coins ->
+                    if (coins != 0) {
                         // A value of 0 skips setCoins, leaving the layout's own text in place.
-                        setCoins(score)
+                        setCoins(coins)
                     }
                 }
 
-                // Index 1: whether the coins pop-up is displayed
-                getBoolean(1, true).let { displayPopUpCoins ->
+                // Whether the coins pop-up is displayed
+                getBoolean(R.styleable.CoinsView_coinsShowPopup, true).let { displayPopUpCoins ->
                     if (!displayPopUpCoins) {
                         findViewById<View>(R.id.view_coins).invisible()
                     }
