@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.Group
+import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -35,7 +36,7 @@ import fr.dalbetia.mukizblindtest.ui.game.rank.GameRankViewModel
 import java.util.Date
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class GameFinishedFragment : androidx.fragment.app.Fragment(
+class GameFinishedFragment : Fragment(
     R.layout.fragment_game_finished
 ) {
 
@@ -139,8 +140,6 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
             GameType.LOCAL, GameType.ONLINE, GameType.EVENT -> {
                 requireView().findViewById<ViewPager2>(R.id.vp_game_finished).adapter = GameFinishedPagerAdapter(this)
             }
-            else -> {
-            }
         }
 
         TabLayoutMediator(
@@ -169,8 +168,6 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
                 requireView().findViewById<Button>(R.id.bt_dialog_game_finished_play_again).hide()
                 requireView().findViewById<Group>(R.id.group_game_finished_score).hide()
                 requireView().findViewById<View>(R.id.bt_dialog_game_finished_share).hide()
-            }
-            else -> {
             }
         }
 
@@ -213,26 +210,26 @@ class GameFinishedFragment : androidx.fragment.app.Fragment(
     }
 
 
-    private inner class GameFinishedPagerAdapter(fragment: androidx.fragment.app.Fragment) :
+    private inner class GameFinishedPagerAdapter(fragment: Fragment) :
         FragmentStateAdapter(fragment) {
         /**
          * Three pages: rank, history, chat; matches the titles list.
          */
         override fun getItemCount(): Int = 3
-        override fun createFragment(position: Int): androidx.fragment.app.Fragment = when (position) {
+        override fun createFragment(position: Int): Fragment = when (position) {
             0 -> GameRankFragment.start(true)
             1 -> HistoricFragment.start(true)
             else -> ChatFragment.start(args.game.id, args.user.name)
         }
     }
 
-    private inner class GameFinishedSoloPagerAdapter(fragment: androidx.fragment.app.Fragment) :
+    private inner class GameFinishedSoloPagerAdapter(fragment: Fragment) :
         FragmentStateAdapter(fragment) {
         /**
          * Two pages: rank, history; no chat for solo games.
          */
         override fun getItemCount(): Int = 2
-        override fun createFragment(position: Int): androidx.fragment.app.Fragment = when (position) {
+        override fun createFragment(position: Int): Fragment = when (position) {
             0 -> GameRankFragment.start(true)
             else -> HistoricFragment.start(true)
         }
