@@ -14,8 +14,8 @@ class AllPlaylistFragmentDirections private constructor() {
     override fun getActionId(): Int = R.id.action_allPlaylistFragment_to_createGameFragment
 
     /**
-     * The casts below can't be checked at compile time; the isAssignableFrom checks guard them
-     * at runtime.
+     * The cast below can't be checked at compile time; the isAssignableFrom checks guard it at
+     * runtime.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
     override fun getArguments(): Bundle {
@@ -24,7 +24,7 @@ class AllPlaylistFragmentDirections private constructor() {
         // stored as Parcelable. The "playlist" key must match the argument name the destination
         // reads.
         if (Parcelable::class.java.isAssignableFrom(Playlist::class.java)) {
-          result.putParcelable("playlist", this.playlist as Parcelable)
+          result.putParcelable("playlist", this.playlist)
         } else if (Serializable::class.java.isAssignableFrom(Playlist::class.java)) {
           result.putSerializable("playlist", this.playlist as Serializable)
         } else {

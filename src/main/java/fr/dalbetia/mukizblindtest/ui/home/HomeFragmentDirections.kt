@@ -23,7 +23,7 @@ class HomeFragmentDirections private constructor() {
       // Parcelable is checked first, so a Playlist implementing both is stored as Parcelable. The
       // key "playlist" must match the argument name the destination reads.
       if (Parcelable::class.java.isAssignableFrom(Playlist::class.java)) {
-        result.putParcelable("playlist", this.playlist as Parcelable)
+        result.putParcelable("playlist", this.playlist)
       } else if (Serializable::class.java.isAssignableFrom(Playlist::class.java)) {
         result.putSerializable("playlist", this.playlist as Serializable)
       } else {

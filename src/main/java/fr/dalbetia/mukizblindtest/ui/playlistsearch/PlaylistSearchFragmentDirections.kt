@@ -24,7 +24,7 @@ class PlaylistSearchFragmentDirections private constructor() {
             // Parcelable. Implementing neither throws when the arguments are read during
             // navigation, not when the action is created.
             if (Parcelable::class.java.isAssignableFrom(Playlist::class.java)) {
-                result.putParcelable("playlist", this.playlist as Parcelable)
+                result.putParcelable("playlist", this.playlist)
             } else if (Serializable::class.java.isAssignableFrom(Playlist::class.java)) {
                 result.putSerializable("playlist", this.playlist as Serializable)
             } else {

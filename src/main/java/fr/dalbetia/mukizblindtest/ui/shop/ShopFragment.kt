@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
@@ -147,14 +146,13 @@ class ShopFragment : DialogFragment() {
     }
 
     /**
-     * The dialog is set to full width and content height here. The cast throws if the window
-     * attributes are null.
+     * The dialog is set to full width and content height here.
      */
     override fun onResume() {
         super.onResume()
-        val params: ViewGroup.LayoutParams? = requireDialog().window?.attributes
+        val params = requireDialog().window?.attributes
         params?.width = ViewGroup.LayoutParams.MATCH_PARENT
         params?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        requireDialog().window?.attributes = params as WindowManager.LayoutParams
+        requireDialog().window?.attributes = params
     }
 }

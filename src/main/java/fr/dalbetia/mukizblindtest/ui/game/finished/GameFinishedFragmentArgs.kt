@@ -31,7 +31,7 @@ data class GameFinishedFragmentArgs(
         if (Parcelable::class.java.isAssignableFrom(Playlist::class.java)) {
             result.putParcelable(
                 "playlist",
-                this.playlist as Parcelable
+                this.playlist
             )
         } else if (Serializable::class.java.isAssignableFrom(
                 Playlist::class.java
@@ -49,7 +49,7 @@ data class GameFinishedFragmentArgs(
         if (Parcelable::class.java.isAssignableFrom(Game::class.java)) {
             result.putParcelable(
                 "game",
-                this.game as Parcelable
+                this.game
             )
         } else if (Serializable::class.java.isAssignableFrom(
                 Game::class.java
@@ -65,7 +65,7 @@ data class GameFinishedFragmentArgs(
         if (Parcelable::class.java.isAssignableFrom(Player::class.java)) {
             result.putParcelable(
                 "user",
-                this.user as Parcelable
+                this.user
             )
         } else if (Serializable::class.java.isAssignableFrom(
                 Player::class.java

@@ -35,8 +35,7 @@ class GameFinishedFragmentDirections private constructor() {
          */
         override fun getArguments() = Bundle().apply {
             if (Parcelable::class.java.isAssignableFrom(Game::class.java)) {
-                putParcelable("game", this@ActionGameFinishedFragmentToGameFragment.game as
-                        Parcelable)
+                putParcelable("game", this@ActionGameFinishedFragmentToGameFragment.game)
             } else if (Serializable::class.java.isAssignableFrom(Game::class.java)) {
                 putSerializable("game", this@ActionGameFinishedFragmentToGameFragment.game as
                         Serializable)
@@ -45,8 +44,7 @@ class GameFinishedFragmentDirections private constructor() {
                         " must implement Parcelable or Serializable or must be an Enum.")
             }
             if (Parcelable::class.java.isAssignableFrom(Playlist::class.java)) {
-                putParcelable("playlist", this@ActionGameFinishedFragmentToGameFragment.playlist as
-                        Parcelable)
+                putParcelable("playlist", this@ActionGameFinishedFragmentToGameFragment.playlist)
             } else if (Serializable::class.java.isAssignableFrom(Playlist::class.java)) {
                 putSerializable("playlist", this@ActionGameFinishedFragmentToGameFragment.playlist
                         as Serializable)
@@ -55,8 +53,7 @@ class GameFinishedFragmentDirections private constructor() {
                         " must implement Parcelable or Serializable or must be an Enum.")
             }
             if (Parcelable::class.java.isAssignableFrom(Player::class.java)) {
-                putParcelable("user", this@ActionGameFinishedFragmentToGameFragment.user as
-                        Parcelable)
+                putParcelable("user", this@ActionGameFinishedFragmentToGameFragment.user)
             } else if (Serializable::class.java.isAssignableFrom(Player::class.java)) {
                 putSerializable("user", this@ActionGameFinishedFragmentToGameFragment.user as
                         Serializable)
