@@ -20,16 +20,16 @@ data class TrophyFragmentArgs(
             bundle.classLoader = TrophyFragmentArgs::class.java.classLoader
             // A missing key and an explicit null both throw IllegalArgumentException, so the value
             // is never null afterwards.
-            val __playlistId : String?
+            val playlistId : String?
             if (bundle.containsKey("playlistId")) {
-                __playlistId = bundle.getString("playlistId")
-                if (__playlistId == null) {
+                playlistId = bundle.getString("playlistId")
+                if (playlistId == null) {
                     throw IllegalArgumentException("Argument \"playlistId\" is marked as non-null but was passed a null value.")
                 }
             } else {
                 throw IllegalArgumentException("Required argument \"playlistId\" is missing and does not have an android:defaultValue")
             }
-            return TrophyFragmentArgs(__playlistId)
+            return TrophyFragmentArgs(playlistId)
         }
     }
 }

@@ -42,7 +42,7 @@ data class GameFinishedFragmentArgs(
             // Thrown at the first argument whose type can be stored neither way. Nothing is
             // returned partly filled.
             throw UnsupportedOperationException(
-                (Playlist::class.java.getName()
+                (Playlist::class.java.name
                         + " must implement Parcelable or Serializable or must be an Enum.")
             )
         }
@@ -58,7 +58,7 @@ data class GameFinishedFragmentArgs(
             result.putSerializable("game", this.game as Serializable)
         } else {
             throw UnsupportedOperationException(
-                (Game::class.java.getName()
+                (Game::class.java.name
                         + " must implement Parcelable or Serializable or must be an Enum.")
             )
         }
@@ -74,7 +74,7 @@ data class GameFinishedFragmentArgs(
             result.putSerializable("user", this.user as Serializable)
         } else {
             throw UnsupportedOperationException(
-                (Player::class.java.getName()
+                (Player::class.java.name
                         + " must implement Parcelable or Serializable or must be an Enum.")
             )
         }
@@ -90,7 +90,7 @@ data class GameFinishedFragmentArgs(
             // unpacks them.
             bundle.classLoader = GameFinishedFragmentArgs::class.java.classLoader
 
-            val __playlist: Playlist
+            val playlist: Playlist
             // A missing key and a key holding null are kept apart. The first fails here, the
             // second at the null check below.
             if (!bundle.containsKey("playlist")) {
@@ -99,33 +99,33 @@ data class GameFinishedFragmentArgs(
             if (!Parcelable::class.java.isAssignableFrom(Playlist::class.java)
                 && !Serializable::class.java.isAssignableFrom(Playlist::class.java)
             ) {
-                throw UnsupportedOperationException(Playlist::class.java.getName() + " must implement Parcelable or Serializable or must be an Enum.")
+                throw UnsupportedOperationException(Playlist::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
             }
             // A stored value of another type fails this cast with ClassCastException, not
             // IllegalArgumentException.
-            __playlist = bundle["playlist"] as Playlist? ?: throw IllegalArgumentException("Argument \"playlist\" is marked as non-null but was passed a null value.")
+            playlist = bundle["playlist"] as Playlist? ?: throw IllegalArgumentException("Argument \"playlist\" is marked as non-null but was passed a null value.")
 
-            val __game: Game
+            val game: Game
             if (!bundle.containsKey("game")) {
                 throw IllegalArgumentException("Required argument \"game\" is missing and does not have an android:defaultValue")
             }
             if (!Parcelable::class.java.isAssignableFrom(Game::class.java)
                 && !Serializable::class.java.isAssignableFrom(Game::class.java)
             ) {
-                throw UnsupportedOperationException(Game::class.java.getName() + " must implement Parcelable or Serializable or must be an Enum.")
+                throw UnsupportedOperationException(Game::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
             }
-            __game = bundle["game"] as Game? ?: throw IllegalArgumentException("Argument \"game\" is marked as non-null but was passed a null value.")
+            game = bundle["game"] as Game? ?: throw IllegalArgumentException("Argument \"game\" is marked as non-null but was passed a null value.")
 
-            val __user: Player
+            val user: Player
             if (!bundle.containsKey("user")) {
                 throw IllegalArgumentException("Required argument \"user\" is missing and does not have an android:defaultValue")
             }
             if (!Parcelable::class.java.isAssignableFrom(Player::class.java)
                 && !Serializable::class.java.isAssignableFrom(Player::class.java)
             ) {
-                throw UnsupportedOperationException(Player::class.java.getName() + " must implement Parcelable or Serializable or must be an Enum.")
+                throw UnsupportedOperationException(Player::class.java.name + " must implement Parcelable or Serializable or must be an Enum.")
             }
-            __user = bundle["user"] as Player? ?: throw IllegalArgumentException("Argument \"user\" is marked as non-null but was passed a null value.")
+            user = bundle["user"] as Player? ?: throw IllegalArgumentException("Argument \"user\" is marked as non-null but was passed a null value.")
 
             // getBoolean returns false for an absent key, so only this check makes castEnable
             // required.
@@ -134,7 +134,7 @@ data class GameFinishedFragmentArgs(
             }
 
             return GameFinishedFragmentArgs(
-                __playlist, __game, __user, bundle.getBoolean("castEnable")
+                playlist, game, user, bundle.getBoolean("castEnable")
             )
         }
     }
