@@ -74,7 +74,6 @@ class CreateGameFragment : Fragment(R.layout.fragment_create_game) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         firebaseScreenTracker(
-            this,
             "Create game",
             CreateGameFragment::class.java.name
         )

@@ -36,7 +36,7 @@ class EventFragment : Fragment(R.layout.fragment_event) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        firebaseScreenTracker(this, "Event", javaClass.name)
+        firebaseScreenTracker("Event", javaClass.name)
         requireView().findViewById<Toolbar>(R.id.toolbar_event).setupWithNavController(findNavController())
         requireView().findViewById<Toolbar>(R.id.toolbar_event).inflateMenu(R.menu.menu_event)
         requireView().findViewById<Toolbar>(R.id.toolbar_event).setOnMenuItemClickListener {

@@ -38,7 +38,7 @@ class JoinGameFragment : Fragment(R.layout.fragment_join_game) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        firebaseScreenTracker(this, "Join game", this::class.java.name)
+        firebaseScreenTracker("Join game", this::class.java.name)
 
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar_join_game)
         toolbar.setupWithNavController(findNavController())

@@ -57,7 +57,7 @@ class ProfileFragment : Fragment(R.layout.fragment_profile) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        firebaseScreenTracker(this, "Profile", this::class.java.name)
+        firebaseScreenTracker("Profile", this::class.java.name)
 
         view.findViewById<Toolbar>(R.id.toolbar_profile).setupWithNavController(findNavController())
 

@@ -33,7 +33,7 @@ class TrophyFragment : Fragment(R.layout.fragment_trophy) {
         super.onViewCreated(view, savedInstanceState)
 
         // Tracking Screen
-        firebaseScreenTracker(this, "Trophy", this::class.java.name)
+        firebaseScreenTracker("Trophy", this::class.java.name)
 
         view.findViewById<RecyclerView>(R.id.rv_trophy).layoutManager = LinearLayoutManager(requireContext())
         view.findViewById<RecyclerView>(R.id.rv_trophy).adapter = trophyAdapter

@@ -77,7 +77,7 @@ class GameFinishedFragment : Fragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        firebaseScreenTracker(this, "Game finished", this::class.java.name)
+        firebaseScreenTracker("Game finished", this::class.java.name)
 
         // Order must match the pager adapters' positions. The solo adapter has two pages, so the
         // chat title is never shown there.
