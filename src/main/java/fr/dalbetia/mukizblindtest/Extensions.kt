@@ -47,10 +47,6 @@ fun Fragment.firebaseScreenTracker(screenName: String, className: String) {
         .logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
 }
 
-@JvmName("firebaseScreenTrackerOf")
-fun firebaseScreenTracker(fragment: Fragment, screenName: String, className: String) =
-    fragment.firebaseScreenTracker(screenName, className)
-
 fun Context.hideKeyboard(windowToken: IBinder) {
     val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     // Flags 0 hide the keyboard even if it was shown explicitly.
