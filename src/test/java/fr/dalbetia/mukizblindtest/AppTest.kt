@@ -81,6 +81,9 @@ abstract class AppTest {
         settle()
     }
 
+    /** The signed-in user's id. */
+    fun uid(): String = FirebaseAuth.getInstance().currentUser!!.uid
+
     /** Types [name] into the name sheet that the current screen shows, and validates it. */
     fun enterName(name: String) {
         val sheet = currentFragment().childFragmentManager.fragments.filterIsInstance<CreateUserFragment>().single()

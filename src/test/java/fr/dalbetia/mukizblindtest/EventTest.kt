@@ -21,7 +21,6 @@ class EventTest : AppTest() {
 
     private val eventGame get() = FirebaseFirestore.getInstance().collection("game").document("event-live-1")
 
-    private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
 
     /** Home -> event screen, with a player name already set unless [named] is false. */
     private fun openEvent(named: Boolean = true) {

@@ -88,7 +88,7 @@ class GameCreationTest : AppTest() {
         assertEquals(R.id.waitingRoomFragment, currentDestination())
         val game = FirebaseFirestore.getInstance().collection("game").whereEqualTo("type", "ONLINE").get().result.documents.single()
         assertEquals("WAITING_ROOM", game.data!!["status"])
-        val player = game.reference.collection("player").document(FirebaseAuth.getInstance().currentUser!!.uid).get().result.data!!
+        val player = game.reference.collection("player").document(uid()).get().result.data!!
         assertEquals(listOf("Max", true), listOf(player["name"], player["is_master"]))
     }
 }

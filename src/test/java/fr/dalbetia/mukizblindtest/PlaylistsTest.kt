@@ -6,7 +6,6 @@ import androidx.navigation.fragment.findNavController
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctions
 import fr.dalbetia.mukizblindtest.domain.model.Playlist
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 class PlaylistsTest : AppTest() {
 
     private fun user() = FirebaseFirestore.getInstance().collection("users")
-        .document(FirebaseAuth.getInstance().currentUser!!.uid)
+        .document(uid())
 
     private fun userData() = user().get().result.data!!
 

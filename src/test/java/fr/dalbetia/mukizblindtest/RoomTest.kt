@@ -30,7 +30,6 @@ class RoomTest : AppTest() {
     private val db get() = FirebaseFirestore.getInstance()
     private fun game(id: String) = db.collection("game").document(id)
     private fun status(id: String) = game(id).get().result.data!!["status"]
-    private fun uid() = FirebaseAuth.getInstance().currentUser!!.uid
 
     @Before
     fun shortRounds() {

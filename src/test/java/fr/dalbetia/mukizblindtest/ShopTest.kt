@@ -3,7 +3,6 @@ package fr.dalbetia.mukizblindtest
 import android.util.Base64
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import fr.dalbetia.mukizblindtest.domain.model.PurchaseSecurity
 import fr.dalbetia.mukizblindtest.domain.usecase.ShopUseCaseImpl
@@ -18,7 +17,7 @@ import java.security.Signature
 class ShopTest : AppTest() {
 
     private fun coins() = (FirebaseFirestore.getInstance().collection("users")
-        .document(FirebaseAuth.getInstance().currentUser!!.uid).get().result.data!!["coins"] as Number).toInt()
+        .document(uid()).get().result.data!!["coins"] as Number).toInt()
 
     private fun transactions(type: String) = FirebaseFirestore.getInstance().collection("transaction").get().result
         .documents.map { it.data!! }.filter { it["type"] == type }

@@ -131,10 +131,9 @@ class SoloGameTest : AppTest() {
         // One good answer of the 2 x 8 possible.
         assertEquals("125", view<TextView>(R.id.tv_game_finished_score).text.toString())
         assertEquals("6%", view<TextView>(R.id.tv_game_finished_success).text.toString())
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val row = FirebaseFirestore.getInstance().collection("rank").document("pl-pop-hits_$uid").get().result.data!!
+        val row = FirebaseFirestore.getInstance().collection("rank").document("pl-pop-hits_${uid()}").get().result.data!!
         assertEquals(listOf(125L, 125L, 1L), listOf(row["top_weekly"], row["global_weekly"], row["game_weekly"]))
-        val trophy = FirebaseFirestore.getInstance().collection("trophy").document("${uid}_pl-pop-hits").get().result.data!!
+        val trophy = FirebaseFirestore.getInstance().collection("trophy").document("${uid()}_pl-pop-hits").get().result.data!!
         assertEquals(listOf(1L, 6L), listOf(trophy["bronze"], trophy["gold"]))
 
         click(R.id.bt_game_finished_comment)
@@ -198,8 +197,7 @@ class SoloGameTest : AppTest() {
         assertEquals(activity.getString(R.string.game_response_title), ShadowToast.getTextOfLatestToast())
         assertEquals("125", score())
         // The title alone completes the track for the platinum trophy.
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val trophy = FirebaseFirestore.getInstance().collection("trophy").document("${uid}_pl-pop-hits").get().result.data!!
+        val trophy = FirebaseFirestore.getInstance().collection("trophy").document("${uid()}_pl-pop-hits").get().result.data!!
         assertEquals(listOf(track.id), trophy["platinum_songs"])
     }
 

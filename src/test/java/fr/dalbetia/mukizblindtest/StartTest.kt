@@ -10,7 +10,6 @@ import fr.dalbetia.mukizblindtest.ui.splash.SplashScreenFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bugfender.sdk.Bugfender
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.functions.FirebaseFunctions
 import fr.dalbetia.mukizblindtest.domain.model.Playlist
@@ -46,8 +45,7 @@ class StartTest : AppTest() {
         launch()
         settle()
         assertEquals(R.id.mainFragment, currentDestination())
-        val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val user = FirebaseFirestore.getInstance().collection("users").document(uid).get().result.data!!
+        val user = FirebaseFirestore.getInstance().collection("users").document(uid()).get().result.data!!
         assertEquals(before + 1, userCount())
         assertTrue(texts(view(R.id.view_main_coins)).contains(user["coins"].toString()))
         val shown = (view<RecyclerView>(R.id.rv_main_playlist).adapter as PlaylistAdapter).items.map(Playlist::id)
