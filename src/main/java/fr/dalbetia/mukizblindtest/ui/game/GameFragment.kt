@@ -22,8 +22,8 @@ import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.constraintlayout.widget.Group
 import androidx.core.animation.doOnCancel
-import androidx.lifecycle.Lifecycle
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import androidx.viewpager2.adapter.FragmentStateAdapter
